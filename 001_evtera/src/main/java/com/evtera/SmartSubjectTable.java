@@ -190,7 +190,7 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
       while (!done) {
         currentToken = tokens.nextToken();
         prefix += "/" + currentToken;
-        currentRegex = SubjectChecker.isPattern(currentToken);
+        currentRegex = SubjectChecker.hasWildcard(currentToken);
         boolean currentEllipsis = currentToken.equals("...");
         HashMap table;
         if (currentRegex) {
@@ -273,7 +273,7 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
           structure.node.subtree = null;
           if (topToken.equals("...")) {
             ellipsisNode = null;
-          } else if (SubjectChecker.isPattern(topToken)) {
+          } else if (SubjectChecker.hasWildcard(topToken)) {
             patternChildren.remove(topToken);
           }
           literalChildren.remove(topToken);
@@ -287,13 +287,13 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
         structure.node.value = null;
         if (0 == structure.node.subtree.size()) {
           structure.node.subtree = null;
-          if (SmartSubjectTable.lastToken(key).equals("...")) {
+          if (SubjectChecker.lastToken(key).equals("...")) {
             ellipsisNode = null;
           } else {
-            if (SubjectChecker.isPattern(key)) {
-              patternChildren.remove(SmartSubjectTable.lastToken(key));
+            if (SubjectChecker.hasWildcard(key)) {
+              patternChildren.remove(SubjectChecker.lastToken(key));
             } else {
-              literalChildren.remove(SmartSubjectTable.lastToken(key));
+              literalChildren.remove(SubjectChecker.lastToken(key));
             }
           }
         }
@@ -351,7 +351,7 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
       remainder = tokens.nextToken("");
     }
     if (!currentToken.equals("...")) {
-      if (SubjectChecker.isPattern(currentToken)) {
+      if (SubjectChecker.hasWildcard(currentToken)) {
         currentElement = ((SmartSubjectTableNode) (patternChildren.get(currentToken)));
       } else {
         currentElement = ((SmartSubjectTableNode) (literalChildren.get(currentToken)));
@@ -372,7 +372,7 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
       Iterator elements = parent.subtree.keys().iterator();
       while (elements.hasNext()) {
         String currentKey = (String) elements.next();
-        if (SmartSubjectTable.matches(key, currentKey)) {
+        if (SubjectChecker.subjectMatches(key, currentKey)) {
           result.add(parent.subtree.getNode(currentKey));
           if (matchAtLeastOne) {
             return result;
@@ -397,7 +397,7 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
       String currentKey;
       while (elements.hasNext()) {
         currentKey = (String) elements.next();
-        if (SmartSubjectTable.matches(key, currentKey)) {
+        if (SubjectChecker.subjectMatches(key, currentKey)) {
           temp = ((SmartSubjectTableNode) parent.subtree.patternChildren.get(currentKey));
           Tut.affirm(null != temp);
           if (omitUndefined || null != temp.value) {
@@ -411,7 +411,7 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
         Iterator elements1 = parent.subtree.ellipsisNode.subtree.keys().iterator();
         while (elements1.hasNext()) {
           currentKey = (String) elements1.next();
-          if (SmartSubjectTable.matches(key, currentKey)) {
+          if (SubjectChecker.subjectMatches(key, currentKey)) {
             temp = parent.subtree.ellipsisNode.subtree.getNode(currentKey);
             Tut.affirm(null != temp);
             if (omitUndefined || null != temp.value) {
@@ -434,12 +434,12 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
         }
 
       }
-      if (SmartSubjectTable.isPattern(key)) {
+      if (SubjectChecker.hasWildcard(key)) {
 
         elements = parent.subtree.literalChildren.keySet().iterator();
         while (elements.hasNext()) {
           currentKey = (String) elements.next();
-          if (SmartSubjectTable.matches(key, currentKey)) {
+          if (SubjectChecker.subjectMatches(key, currentKey)) {
             temp = ((SmartSubjectTableNode) parent.subtree.literalChildren.get(currentKey));
 
             Tut.affirm(null != temp);

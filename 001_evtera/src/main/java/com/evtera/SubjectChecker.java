@@ -310,4 +310,11 @@ class SubjectChecker {
          return new String(chars, 0, length);
       }
    }
+
+   /**
+    * The text after the last "/"; a subject without one is returned whole.
+    */
+   static final String lastToken(String subject) {
+      return subject.substring(subject.lastIndexOf('/') + 1);
+   }
 }

@@ -42,7 +42,7 @@ class SubjectTable2Impl extends SubjectChecker implements SubjectTable {
     String result;
     while (it.hasNext()) {
       result = (String) it.next();
-      absoluteKeys.add(SubjectTable2Impl.lastToken(result));
+      absoluteKeys.add(SubjectChecker.lastToken(result));
     }
     return absoluteKeys;
   }

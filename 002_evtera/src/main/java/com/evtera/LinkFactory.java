@@ -53,12 +53,12 @@ class LinkFactory {
 
     static LinkServer createServer (String lcn) throws TipcException {
 	ParsedLcn p = parseLcn(lcn) ;
-	Tut.assert_(p.protocol == LinkFactory.TCP, "unsupported protocol "+lcn) ;
+	Tut.affirm(p.protocol == LinkFactory.TCP, "unsupported protocol "+lcn) ;
 	return new LinkServerTcp(p.portnumber) ;
     }
     static Link createClient (String lcn) throws TipcException {
 	ParsedLcn p = parseLcn(lcn) ;
-	Tut.assert_(p.protocol == LinkFactory.TCP, "unsupported protocol "+lcn) ;
+	Tut.affirm(p.protocol == LinkFactory.TCP, "unsupported protocol "+lcn) ;
 	return new LinkTcp(p.hostname, p.portnumber) ;
     }
 }

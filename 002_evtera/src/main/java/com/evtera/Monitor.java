@@ -42,7 +42,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		reply.appendStr(Tut.getNode()) ;
 		try {
 		    reply.appendStr(Tut.getOptionStr("ss.user_name")) ;
-		    reply.appendInt4(Tut.getFakePid()) ;
+		    reply.appendInt4(Tut.getStartTime()) ;
 		    reply.appendStr(Tut.getOptionStr("ss.project")) ;
 		} catch (TipcException e) {
 		    return ;

@@ -453,7 +453,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
      * reply can be queued. The writer must run before flushLink(), which waits for it to be ready.
      */
     private void init() throws TipcException {
-        Tut.assert_(this.link != null, "link not initialized");
+        Tut.affirm(this.link != null, "link not initialized");
 
         this.sin =
                 new TipcBufferedInputStream(this.link.getInputStream(),
@@ -511,13 +511,13 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
 
         final TipcMsg msg = TipcSvc.createMsg(-10);
 
-        Tut.assert_(msg != null, "can't create CONN_INIT msg");
+        Tut.affirm(msg != null, "can't create CONN_INIT msg");
 
         try {
             msg.appendStr(getLocalUniqueSubject());
             msg.appendStr(Tut.getOptionStr("ss.user_name"));
             msg.appendStr(Tut.getNode());
-            msg.appendInt4(Tut.getFakePid());
+            msg.appendInt4(Tut.getStartTime());
             msg.appendStr("java");
         } catch (final TipcNotFoundException e) {
             destroyNoFlush();
@@ -692,7 +692,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     // keep alive stuff
     private void answerKeepAlive() throws TipcException {
         final TipcMsg reply = TipcSvc.createMsg(-18);
-        Tut.assert__2(reply != null);
+        Tut.affirm(reply != null);
         send(reply);
         flush();
     }
@@ -752,7 +752,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                         break;
                     }
 
-                    Tut.assert__2(mt.getNum() == -19);
+                    Tut.affirm(mt.getNum() == -19);
                     answerKeepAlive();
                 }
             } catch (final TipcIOException e) {
@@ -1346,7 +1346,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         final TipcMsgImpl msgImpl = (TipcMsgImpl) replyMsg;
         final String sender = msgImpl.getAckTo();
 
-        Tut.assert_(sender != null, "ack to property not set for message");
+        Tut.affirm(sender != null, "ack to property not set for message");
 
         synchronized (this.pendingAcks) {
             // The whole list for this sequence number is removed, not just the matching element.
@@ -1478,7 +1478,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     void ackNoCheck(TipcMsg msg) throws TipcException {
         final TipcMsg ack = TipcSvc.createMsg(-11);
 
-        Tut.assert_(ack != null, "couldn't look up ACK message type");
+        Tut.affirm(ack != null, "couldn't look up ACK message type");
 
         final TipcMsgImpl msgImpl = (TipcMsgImpl) msg;
         final TipcMsgImpl ackImpl = (TipcMsgImpl) ack;

@@ -2607,7 +2607,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     if (fieldEntryWire == null)
       fieldEntryWire = new WireBlock(FIELD_ENTRY_SIZE);
 
-    Tut.assert_(fType != 0,
+    Tut.affirm(fType != 0,
                       "invalid field type");
     
     fieldEntryWire.writeByte((byte)fType);

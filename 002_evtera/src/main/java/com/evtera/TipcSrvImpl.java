@@ -342,10 +342,10 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
 		    msg.setCurrent(0);
                     result = msg.nextInt4();
                     serverVersion = msg.nextStr();
-                    Tut.assert_(serverVersion != null, 
+                    Tut.affirm(serverVersion != null, 
                         "corrupt connect reply message from RTserver");
                     uprocSubjectPrefix = msg.nextStr();
-                    Tut.assert_(uprocSubjectPrefix != null, 
+                    Tut.affirm(uprocSubjectPrefix != null, 
                         "corrupt connect reply message from RTserver");
                 } catch (TipcNotFoundException e) {
                     Tut.warning(new StringBuffer()
@@ -935,7 +935,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
         // Subscribe message fields, in order: subject, 1 or 0 to subscribe, 1 or 0 for load
         // balancing.
         TipcMsg subCallMsg = TipcSvc.createMsg(-76);
-        Tut.assert__2(subCallMsg != null); 
+        Tut.affirm(subCallMsg != null); 
         subCallMsg.setDest("_server");
         subCallMsg.appendStr(subject);
         subCallMsg.appendInt4((newSub)? 1: 0);

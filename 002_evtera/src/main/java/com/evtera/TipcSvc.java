@@ -42,9 +42,6 @@ public class TipcSvc {
 	    int typeNumber,
 	    String typeDescription)
 	    throws TipcException {
-	// Options are initialized before each factory call so that callers need no separate setup
-	// step.
-	Tut.initOptions();
 	return new TipcMtImpl(typeName, typeNumber, typeDescription);
     }
 
@@ -56,8 +53,7 @@ public class TipcSvc {
      * @return a TipcMt, or null when not found
      */
     public static TipcMt lookupMt (String typeName) {
-	Tut.initOptions();
-	return TipcMtImpl.lookupMt(typeName);
+	return TipcMtImpl.findByName(typeName);
     }
 
     /**
@@ -68,8 +64,7 @@ public class TipcSvc {
      * @return a TipcMt, or null when not found
      */
     public static TipcMt lookupMt (int typeNumber) {
-	Tut.initOptions();
-	return TipcMtImpl.lookupMt(typeNumber);
+	return TipcMtImpl.findByNum(typeNumber);
     }
 
     /**
@@ -79,7 +74,6 @@ public class TipcSvc {
      * @return a TipcMsg object, or null if mt is null
      */
     public static TipcMsg createMsg (TipcMt mt) {
-	Tut.initOptions();
 	// A null type, including a failed lookup from createMsg(int), yields null rather than an
 	// exception.
 	if (mt == null) {
@@ -96,7 +90,6 @@ public class TipcSvc {
      * @return a TipcMsg object, or null, if unable to find the type
      */
     public static TipcMsg createMsg (int type) {
-	Tut.initOptions();
 	return createMsg(lookupMt(type));
     }
 
@@ -110,7 +103,6 @@ public class TipcSvc {
     public static TipcMsg createMsg (byte[] data,
 	    int length)
 	    throws TipcException {
-	Tut.initOptions();
 	return new TipcMsgImpl(data, length);
     }
 
@@ -131,7 +123,6 @@ public class TipcSvc {
 	    int remoteLength,
 	    int remoteOffset)
 	    throws TipcException {
-	Tut.initOptions();
 	return new TipcMsgImpl(data,
 		offset,
 		length,
@@ -144,7 +135,6 @@ public class TipcSvc {
      */
     public static TipcConnClient createConnClient (String host)
 	    throws TipcException {
-	Tut.initOptions ();
 	return new TipcConnClientImpl (host);
     }
 
@@ -153,7 +143,6 @@ public class TipcSvc {
      */
     public static TipcConnServer createConnServer (String host)
 	    throws TipcException {
-	Tut.initOptions();
 	return new TipcConnServerImpl (host);
     }
 
@@ -164,7 +153,6 @@ public class TipcSvc {
      * @return a TipcSrv object
      */
     public static synchronized TipcSrv getSrv() {
-	Tut.initOptions();
 	// Synchronized so that concurrent first calls create only one TipcSrvImpl; every later call
 	// returns that same object.
 	if (srv == null) {
@@ -187,8 +175,8 @@ public class TipcSvc {
 	String patternStripped;
 	String subjectStripped;
 	// Both arguments must be non-null; the checks below call String methods on them.
-	Tut.assert_(subject != null, "null subject in match (1)");
-	Tut.assert_(pattern != null, "null subject in match (2)");
+	Tut.affirm(subject != null, "null subject in match (1)");
+	Tut.affirm(pattern != null, "null subject in match (2)");
 
 	// The subject and pattern are identical.
 	if (subject.equals(pattern)) {

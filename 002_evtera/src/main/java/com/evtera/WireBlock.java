@@ -814,6 +814,6 @@ class WireBlock
 
     void dump(final PrintStream stream) {
         stream.println("offset = " + offset + " length = " + length + " size = " + data.length + " align = " + align);
-        Tut.dump(stream, data, 0, data.length);
+        Tut.printHexDump(stream, data, 0, data.length);
     }
 }

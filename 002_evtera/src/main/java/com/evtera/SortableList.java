@@ -1,0 +1,6 @@
+package com.evtera;
+
+interface SortableList
+{
+    void sort();
+}

@@ -1,0 +1,6 @@
+package com.evtera;
+
+public interface TipcCreateCb
+{
+    void create(Object arg);
+}

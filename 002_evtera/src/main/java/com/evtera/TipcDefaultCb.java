@@ -1,0 +1,6 @@
+package com.evtera;
+
+public interface TipcDefaultCb
+{
+    void handle(TipcMsg msg, Object arg);
+}

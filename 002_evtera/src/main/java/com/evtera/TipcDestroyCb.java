@@ -1,0 +1,6 @@
+package com.evtera;
+
+public interface TipcDestroyCb
+{
+    void destroy(Object arg);
+}

@@ -1,0 +1,6 @@
+package com.evtera;
+
+public interface TipcErrorCb
+{
+    void error(int type, String str, Object arg);
+}

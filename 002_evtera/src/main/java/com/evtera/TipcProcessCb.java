@@ -1,0 +1,6 @@
+package com.evtera;
+
+public interface TipcProcessCb
+{
+    void process(TipcMsg msg, Object arg);
+}

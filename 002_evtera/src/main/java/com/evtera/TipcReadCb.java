@@ -1,0 +1,6 @@
+package com.evtera;
+
+public interface TipcReadCb
+{
+    void read(TipcMsg msg, Object arg);
+}

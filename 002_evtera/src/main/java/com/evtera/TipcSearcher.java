@@ -1,0 +1,6 @@
+package com.evtera;
+
+public interface TipcSearcher
+{
+    boolean search(TipcMsg msg, Object arg);
+}

@@ -1,0 +1,6 @@
+package com.evtera;
+
+public interface TipcWriteCb
+{
+    void write(TipcMsg msg, Object arg);
+}

@@ -1,0 +1,21 @@
+package com.evtera;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+
+public class VersionTest
+{
+    @Test
+    public void versionCommandPrintsTheVersionLine() throws Exception
+    {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "-cp", "target/classes", "com.evtera.Version")
+            .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, p.waitFor());
+        assertEquals("EvteRa Version 6.8.2 [GA]  2009/04/13 16:27", out.trim());
+    }
+}
