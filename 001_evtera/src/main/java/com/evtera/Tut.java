@@ -571,6 +571,9 @@ public final class Tut {
             props.createOption("ss.connect_call_timeout",
                     String.valueOf(30.0), true, false, false);
 
+            props.createOption("ss.socket_connect_timeout",
+                    String.valueOf(5.0), true, false, false);
+
             // maximum delay between tries of server connectivity attempts
             props.createOption("ss.server_max_reconnect_delay",
                     String.valueOf(30.0), true, false, false);
