@@ -35,8 +35,8 @@ class TipcMtImpl implements TipcMt{
     short priority;
     boolean compression;
     /**
-     * Starts at -666.0, which setDeliveryTimeout can never store because it rejects negatives. A
-     * negative value therefore means the timeout was never set.
+     * Starts at -1.0, which setDeliveryTimeout can never store because it rejects negatives. The
+     * messages of this type, and the connection's guaranteed delivery, read -1 as never set.
      */
     double deliveryTimeout;
     byte lbMode;
@@ -84,7 +84,7 @@ class TipcMtImpl implements TipcMt{
         priority = 0;
         userProp = 0;
         compression = false;
-        deliveryTimeout = -666.0;
+        deliveryTimeout = -1.0;
         lbMode = 0;
         // Registration is the last step, so a constructor that throws leaves both tables
         // unchanged.

@@ -869,7 +869,7 @@ public final class Tut {
             i++;
         }
         str.append("@{");
-        str.append(Tut.guidToStr(msgId, 0));
+        str.append(Tut.guidToStr(msgId, start));
         str.append("}");                
 
         return str.toString();

@@ -687,6 +687,9 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     msg.deliveryMode = this.deliveryMode;
     msg.resendMode = this.resendMode;
     msg.deliveryTimeout = this.deliveryTimeout;
+    msg.userProp = this.userProp;
+    msg.lbMode = this.lbMode;
+    msg.localDelivery = this.localDelivery;
     msg.seqNum = this.seqNum;
     msg.serverSeqNum = this.serverSeqNum;
     msg.readOnly = this.readOnly;
@@ -910,9 +913,9 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     *               GUID starts.
   */
   public void appendGuid(byte[] buf, int offset) {
-    addField(64, 16, true);
-    System.arraycopy(buf, offset, fieldEntryWire.getData(), 0, 16);
-    fieldEntryWire.writeAlign();
+    addField(64, 16, false);
+    fieldDataWire.write(buf, offset, 16);
+    fieldDataWire.writeAlign();
   }
 
   /**
@@ -924,7 +927,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
   */
   public void appendMsgId(byte[] msgId, int offset) {
     addField(66, 24, false);
-    System.arraycopy(msgId, offset, fieldDataWire.getData(), 0, 24);
+    fieldDataWire.write(msgId, offset, 24);
     fieldDataWire.writeAlign();
   }
 
@@ -1520,7 +1523,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     fieldEntryWire.skipBytes(1);
     byte occFieldBitfield = fieldEntryWire.nextByte();
 
-    fieldEntryWire.setOffset(opp+FIELD_ENTRY_SIZE-2);
+    fieldEntryWire.setOffset(opp+FIELD_ENTRY_SIZE);
 
     return ((occFieldBitfield & UNKNOWN_FIELD) != 0);
   }
@@ -1528,7 +1531,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
   public boolean getCurrentFieldKnown()
     throws TipcException 
   {
-    return ((getCurrentFieldBitfield() & UNKNOWN_FIELD) != 0);
+    return ((getCurrentFieldBitfield() & UNKNOWN_FIELD) == 0);
   }
 
   public int getCurrentFieldIntFormat() 
@@ -1724,6 +1727,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     case 0: // best effort
     case 1: // some servers
     case 2: // all servers
+    case 3: // set by some standard types in TipcMtImpl
       break;
     default:
       throw new TipcBadArgumentException("bad delivery mode");
@@ -1981,7 +1985,8 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
 
     p.println("read only = "+getReadOnly());
     p.println("priority = "+getPriority());
-    p.println("delivery_mode = "+deliveryModeNames[deliveryMode]);
+    p.println("delivery_mode = "+(deliveryMode < deliveryModeNames.length ?
+                                  deliveryModeNames[deliveryMode] : String.valueOf(deliveryMode)));
 
     if (lbMode != 0)
       p.println("lb_mode = "+lbModeNames[lbMode]);
@@ -2215,7 +2220,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
 
     writeWire(output);
 
-    return output.getData();
+    return java.util.Arrays.copyOf(output.getData(), output.length());
   }
 
   // --- package methods ---

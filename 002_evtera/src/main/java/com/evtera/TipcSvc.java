@@ -94,16 +94,17 @@ public class TipcSvc {
     }
 
     /**
-     * This method returns a TipcMsg built from the given byte array.
+     * This method returns a TipcMsg built from the given byte array, as
+     * toByteArray writes it; the header tells its byte order and formats.
      *
      * @param data the message bytes
-     * @param length passed on to the message implementation
+     * @param offset where the message starts in data
      * @return a TipcMsg object
      */
     public static TipcMsg createMsg (byte[] data,
-	    int length)
+	    int offset)
 	    throws TipcException {
-	return new TipcMsgImpl(data, length);
+	return new TipcMsgImpl(data, offset);
     }
 
     /**
@@ -111,23 +112,23 @@ public class TipcSvc {
      * position arguments.
      *
      * @param data the message bytes
-     * @param offset passed on to the message implementation
-     * @param length passed on to the message implementation
-     * @param remoteLength passed on to the message implementation
-     * @param remoteOffset passed on to the message implementation
+     * @param offset where the message starts in data
+     * @param byteOrder the byte order of the bytes: 1 big-endian, 0 little-endian
+     * @param realFormat the real number format of the bytes (2 for IEEE)
+     * @param charType the character set of the bytes (437)
      * @return a TipcMsg object
      */
     public static TipcMsg createMsg (byte[] data,
 	    int offset,
-	    int length,
-	    int remoteLength,
-	    int remoteOffset)
+	    int byteOrder,
+	    int realFormat,
+	    int charType)
 	    throws TipcException {
 	return new TipcMsgImpl(data,
 		offset,
-		length,
-		remoteLength,
-		remoteOffset);
+		byteOrder,
+		realFormat,
+		charType);
     }
 
     /**
