@@ -61,6 +61,9 @@ public interface TipcConnClient
      */
      public void destroy() throws TipcException; 
 
+    public boolean keepAlive() throws TipcException;
+    public void flush() throws TipcException;
+
     /** 
      * <br>Method: getArch()
      * <p>This routine gets the Client Byte architecture.

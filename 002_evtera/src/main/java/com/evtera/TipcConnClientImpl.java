@@ -369,6 +369,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     long lastReadTime = 0; // seconds (System.currentTimeMillis() / 1000L)
     long lastKeepAliveSent;
     boolean keepAlivePending = false;
+    boolean keepAliveWaiting = false; // keepAlive() searches for the -18
     Hashtable pendingAcks; // Vector<TipcMsg>
     Hashtable hsnTable; // <int>
     Hashtable sentMsgs; // GMDitem (spool)
@@ -546,13 +547,12 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         }
 
         try {
-            // The reply's field order (subject, node, user, pid, arch) differs from the order we
-            // send (subject, user, node, pid, "java").
+            // The reply has the fields in the order we send them (subject, user, node, pid, arch).
             reply.setCurrent(0); // 0-based
 
             this.remoteUniqueSubject = reply.nextStr();
-            this.remoteNode = reply.nextStr();
             this.remoteUser = reply.nextStr();
+            this.remoteNode = reply.nextStr();
             this.remotePid = reply.nextInt4();
             this.remoteArch = reply.nextStr();
         } catch (final TipcNotFoundException e) {
@@ -729,6 +729,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             }
 
             this.keepAlivePending = true;
+            this.keepAliveWaiting = true;
 
             boolean alive;
 
@@ -763,6 +764,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
 
             // Cleared on every path, so a failed probe does not block later ones.
             this.keepAlivePending = false;
+            this.keepAliveWaiting = false;
 
             return alive;
         }
@@ -1250,11 +1252,12 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             return false; // ignore
 
         // -18 is the answer type answerKeepAlive() sends. Receiving it ends the pending keep
-        // alive, which stops checkTimeouts() from raising a keep-alive failure.
+        // alive, which stops checkTimeouts() from raising a keep-alive failure. It is handed on
+        // only to a keepAlive() call that searches for it.
         case -18:
             this.keepAlivePending = false;
 
-            return false; // ignore
+            return this.keepAliveWaiting;
 
         // The ACK body holds the acked sequence number. Removing that entry from the spool is what
         // stops checkTimeouts() from reporting a delivery failure for it.
