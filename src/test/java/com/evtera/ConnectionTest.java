@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,13 +110,20 @@ public class ConnectionTest
         client.send(msg(request, "three"));
         client.send(TipcSvc.createMsg(other));
         client.flush();
-        Future<Boolean> loop = pool.submit(() -> peer.mainLoop(2.0));
+        AtomicBoolean done = new AtomicBoolean();
+        Future<Object> loop = pool.submit(() -> {
+            while (!done.get()) {
+                peer.mainLoop(0.5);
+            }
+            return null;
+        });
 
         TipcMsg answer = client.next(5);
         assertEquals(result, answer.getType());
         assertEquals("re:conn_test_request", answer.nextStr());
         assertTrue(client.keepAlive());
         assertEquals("re:conn_test_request", client.sendRpc(msg(request, "four"), 5).nextStr());
+        done.set(true);
         loop.get(10, TimeUnit.SECONDS);
         assertEquals(List.of("process:three", "default:conn_test_other", "process:four"), seen);
 

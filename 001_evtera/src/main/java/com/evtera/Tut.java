@@ -545,7 +545,7 @@ public final class Tut {
             props.createOption("ss.server_delivery_timeout",
                     String.valueOf(30.0), true, false, false);
 
-            props.createOption("ss.server_disconnect_mode", "gmd_failure", true, false, false);
+            props.createOption("ss.server_disconnect_mode", "disconnect_gmd_failure", true, false, false);
 
             props.createOption("ss.server_keep_alive_timeout", 
                     String.valueOf(15.0), true, false, false);

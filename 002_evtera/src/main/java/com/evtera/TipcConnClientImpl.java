@@ -162,11 +162,10 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                     this.outer.readMsgQueue.notifyAll();
                 }
 
-                synchronized (this.outer) {
-                    // lastReadTime is in whole seconds. checkTimeouts() compares it with
-                    // readTimeout to decide when to send a keep alive.
-                    this.outer.lastReadTime = System.currentTimeMillis() / 1000;
-                }
+                // lastReadTime is in whole seconds. checkTimeouts() compares it with
+                // readTimeout to decide when to send a keep alive. It is set without the
+                // connection's lock, which a caller may hold while it waits for this reader.
+                this.outer.lastReadTime = System.currentTimeMillis() / 1000;
             }
         }
     }
@@ -366,7 +365,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     Queue errorCallbacks; // TipcErrorCb
     Queue readCallbacks; // TipcReadCb
     Queue writeCallbacks; // TipcWriteCb
-    long lastReadTime = 0; // seconds (System.currentTimeMillis() / 1000L)
+    volatile long lastReadTime = 0; // seconds (System.currentTimeMillis() / 1000L)
     long lastKeepAliveSent;
     boolean keepAlivePending = false;
     boolean keepAliveWaiting = false; // keepAlive() searches for the -18
@@ -591,7 +590,10 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             this.reader.interrupt();
         }
 
-        this.link.destroy();
+        // no link when the connection was never made
+        if (this.link != null) {
+            this.link.destroy();
+        }
     }
 
     public boolean check(int mode, double timeout) throws TipcException {
@@ -1415,7 +1417,11 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     }
 
     public void gmdResend() throws TipcException {
-        // resend every spooled message, ordered by sequence number
+        // resend every spooled message, ordered by sequence number; none was ever spooled
+        // when sentMsgs is null
+        if (this.sentMsgs == null) {
+            return;
+        }
 
         final Queue q = new Queue();
 
