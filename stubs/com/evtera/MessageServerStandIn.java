@@ -167,8 +167,11 @@ public class MessageServerStandIn
             break;
         }
         if (dest == null || dest.equals("_server") || dest.equals("/_server")) {
-            forwardPoll(msg);
-            return;
+            String name = msg.getType().getName();
+            if (name.startsWith("mon_client_") && name.endsWith("_poll_call")) {
+                forwardPoll(msg);
+            }
+            return; // other requests to the server itself go unanswered here
         }
         List<TipcConnClient> targets = new ArrayList<>();
         synchronized (subscriptions) {

@@ -31,6 +31,7 @@ public class ServerTest
     @BeforeClass
     public static void startStandIn() throws Exception
     {
+        saved.clear();
         for (String name : OPTIONS) {
             saved.add(Tut.getOptionStr(name));
         }
@@ -39,8 +40,10 @@ public class ServerTest
         Tut.setOption("ss.server_names", "tcp:localhost:" + port);
         Tut.setOption("ss.server_delivery_timeout", "2.0");
         Tut.setOption("ss.server_max_reconnect_delay", "1.0");
-        news = TipcSvc.createMt("srv_test_news", 7000, "str");
-        note = TipcSvc.createMt("srv_test_note", 7001, "");
+        if (news == null) {
+            news = TipcSvc.createMt("srv_test_news", 7000, "str");
+            note = TipcSvc.createMt("srv_test_note", 7001, "");
+        }
         srv = TipcSvc.getSrv();
     }
 
@@ -206,9 +209,13 @@ public class ServerTest
         TipcCb created = srv.addCreateCb(arg -> events.add("create"), null);
         TipcCb destroyed = srv.addDestroyCb(arg -> events.add("destroy"), null);
         try {
+            // the lost server stays in ss.server_names; the next entry is a new one
+            int lost = port;
+            port = ConnectionTest.freePort();
+            Tut.setOption("ss.server_names", "tcp:localhost:" + lost + ", tcp:localhost:" + port);
             standIn.stop();
             standIn = new MessageServerStandIn(port);
-            srv.next(5.0);
+            srv.next(2.0);
             assertEquals(List.of("destroy", "create"), events);
             assertTrue(srv.getConnStatus());
             String unique = ((TipcConnClientImpl) srv).getLocalUniqueSubject();
