@@ -532,6 +532,11 @@ public final class Tut {
             props.createOption("ss.real_number_format", "%g", true, false, false);
             props.createOption("ss.subjects", "", false, false, false);
             props.createOption("ss.time_format", "hms", true, false, false);
+            // trace settings read by Trace, with the values it falls back to
+            props.createOption("ss.trace_file", "", true, false, false);
+            props.createOption("ss.trace_file_size", "0", true, false, false);
+            props.createOption("ss.trace_level", "warning", true, false, false);
+            props.createOption("ss.trace_flags", "prefix", true, false, false);
             props.createOption("ss.project", "rtworks", true, false, false);
             props.createOption("ss.unique_subject", uniqueSubject, false, false, false);
             props.createOption("ss.server_names", "_node", true, false, false);

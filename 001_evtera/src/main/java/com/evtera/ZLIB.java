@@ -130,7 +130,7 @@ public class ZLIB implements Compressor {
    }
 
    @Override
-   public int uncompress(byte[] dest, int destOffset, int destLength, byte[] src, int srcOffset, int srcLength) {
+   public int uncompress(byte[] src, int srcOffset, int srcLength, byte[] dest, int destOffset, int destLength) {
       int result = 0;
       this.inflater.setInput(src, srcOffset, srcLength);
 
