@@ -172,6 +172,14 @@ public class ConnectionTest
         peer.process(TipcSvc.createMsg(other));
         assertEquals(List.of("default"), calls);
 
+        // a callback for every type (type number 0) runs once per message, after the typed ones
+        TipcCb every = peer.addProcessCb((m, arg) -> calls.add("every"), 0, null);
+        calls.clear();
+        peer.process(msg(request, "x"));
+        peer.process(msg(request, "x"));
+        assertEquals(List.of("high", "low", "every", "high", "low", "every"), calls);
+        peer.removeProcessCb(every);
+
         calls.clear();
         peer.removeProcessCb(lowCb);
         assertNull(peer.lookupProcessCb(low, request, null));

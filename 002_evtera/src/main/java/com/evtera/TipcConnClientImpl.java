@@ -958,14 +958,23 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         if (this.globalProcessCallbacks != null) {
             final int num_global_cbs = this.globalProcessCallbacks.size();
 
-            // Global callbacks are added into the queue for this type, so one pass below calls
-            // both kinds in priority order. With no typed callbacks, the global queue is used
-            // directly.
+            // Global callbacks are added into a copy of the queue for this type, so one pass
+            // below calls both kinds in priority order and the type's queue stays as it is. With
+            // no typed callbacks, the global queue is used directly.
             if (callbacks != null) {
                 synchronized (this.globalProcessCallbacks) {
                     size = callbacks.size();
 
                     TipcCb cb;
+                    final Queue typed = callbacks;
+                    callbacks = new Queue();
+                    for (i = 0; i < size; ++i) {
+                        try {
+                            cb = (TipcCb) typed.peekAt(i);
+                        } catch (final TipcBadArgumentException e) { continue; }
+
+                        callbacks.add(cb, cb.getPriority());
+                    }
                     for (i = 0; i < num_global_cbs; ++i) {
                         try {
                             cb = (TipcCb) this.globalProcessCallbacks.peekAt(i);
@@ -1741,6 +1750,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             }
 
             this.globalProcessCallbacks.add(tipcCb, priority);
+            tipcCb.setOwnerList(this.globalProcessCallbacks);
         } else {
             // add to hashed callback table
 
