@@ -968,13 +968,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                     TipcCb cb;
                     final Queue typed = callbacks;
                     callbacks = new Queue();
-                    for (i = 0; i < size; ++i) {
-                        try {
-                            cb = (TipcCb) typed.peekAt(i);
-                        } catch (final TipcBadArgumentException e) { continue; }
-
-                        callbacks.add(cb, cb.getPriority());
-                    }
+                    copyCbList(typed, callbacks);
                     for (i = 0; i < num_global_cbs; ++i) {
                         try {
                             cb = (TipcCb) this.globalProcessCallbacks.peekAt(i);
@@ -1010,6 +1004,24 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         }
 
         return result;
+    }
+
+    /*************************************************************************
+     * Copies cbs from one list to another.
+     ************************************************************************/
+    void copyCbList(Queue fromList, Queue toList) {
+        // A missing list adds nothing, so absent type or subject entries are harmless.
+        if (fromList == null) return;
+        for (int i = 0; i < fromList.size(); i++) {
+            try {
+                TipcCb cb = (TipcCb) fromList.peekAt(i);
+                toList.add(cb, cb.getPriority());
+            } catch (TipcBadArgumentException e) {
+                // A bad index inside a list is turned into an unchecked assertion exception.
+                throw new TipcAssertionException(
+                    "corrupt callback list");
+	    }
+        }
     }
 
     void callDefaultCallbacks(TipcMsg msg) {

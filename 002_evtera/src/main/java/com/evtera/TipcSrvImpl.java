@@ -712,24 +712,6 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
     }
     
     /*************************************************************************
-     * Copies cbs from one list to another.
-     ************************************************************************/
-    void copyCbList(Queue fromList, Queue toList) {
-        // A missing list adds nothing, so absent type or subject entries are harmless.
-        if (fromList == null) return;
-        for (int i = 0; i < fromList.size(); i++) {
-            try {
-                TipcCb cb = (TipcCb) fromList.peekAt(i);
-                toList.add(cb, cb.getPriority());
-            } catch (TipcBadArgumentException e) {
-                // A bad index inside a list is turned into an unchecked assertion exception.
-                throw new TipcAssertionException(
-                    "corrupt callback list");
-	    }
-        }
-    }
-        
-    /*************************************************************************
      * Warns about a lost connection, calls the destroy callbacks and
      * reconnects.
      ************************************************************************/
