@@ -6,8 +6,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * STAND-IN for the message server, the separate program that TipcSrv connects to. It is not that
@@ -22,10 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class MessageServerStandIn
 {
-    private static final Object CLOSED = new Object();
-
     private final TipcConnServer server;
-    private final BlockingQueue<Object[]> inbox = new LinkedBlockingQueue<>();
     private final Map<TipcConnClient, Set<String>> subscriptions = new LinkedHashMap<>();
     private final List<Thread> threads = new ArrayList<>();
     private volatile boolean running = true;
@@ -34,7 +29,6 @@ public class MessageServerStandIn
     {
         server = TipcSvc.createConnServer("tcp:_node:" + port);
         start(this::acceptLoop);
-        start(this::routeLoop);
     }
 
     public static void main(String[] args) throws Exception
@@ -82,8 +76,9 @@ public class MessageServerStandIn
             try {
                 TipcConnClient conn = server.accept();
                 // every message is seen here, before the connection's own GMD handling consumes
-                // acknowledgements
-                conn.addReadCb((msg, arg) -> inbox.add(new Object[] {conn, msg}), null);
+                // acknowledgements; it is routed on the thread that read it, which is the only
+                // one that touches it (its header cursor is not shared safely between threads)
+                conn.addReadCb((msg, arg) -> route(conn, msg), null);
                 start(() -> readLoop(conn));
             } catch (TipcException e) {
                 if (running) {
@@ -100,26 +95,17 @@ public class MessageServerStandIn
                 conn.next(-1);
             }
         } catch (TipcException e) {
-            inbox.add(new Object[] {conn, CLOSED});
+            drop(conn);
         }
     }
 
-    private void routeLoop()
+    /** Handles one message at a time, whichever connection read it. */
+    private synchronized void route(TipcConnClient from, TipcMsg msg)
     {
-        while (running) {
-            try {
-                Object[] item = inbox.take();
-                TipcConnClient from = (TipcConnClient) item[0];
-                if (item[1] == CLOSED) {
-                    drop(from);
-                } else {
-                    handle(from, (TipcMsg) item[1]);
-                }
-            } catch (InterruptedException e) {
-                return;
-            } catch (TipcException | RuntimeException e) {
-                Tut.warning("stand-in: " + e);
-            }
+        try {
+            handle(from, msg);
+        } catch (TipcException | RuntimeException e) {
+            Tut.warning("stand-in: " + e);
         }
     }
 
