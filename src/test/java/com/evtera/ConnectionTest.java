@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -140,6 +142,38 @@ public class ConnectionTest
             peer.send(msg(request, "late"));
             fail("sent on a closed connection");
         } catch (TipcIOException expected) {
+        }
+    }
+
+    @Test
+    public void connectBlockArrivingInPiecesIsReadWhole() throws Exception
+    {
+        try (ServerSocket listener = new ServerSocket(0)) {
+            Future<TipcConnClient> connecting =
+                pool.submit(() -> TipcSvc.createConnClient("tcp:localhost:" + listener.getLocalPort()));
+            try (Socket raw = listener.accept()) {
+                raw.getInputStream().readNBytes(16);
+                WireBlock block = new WireBlock();
+                for (int value : new int[] {72, 16, 1, 2}) {
+                    block.writeInt(value);
+                }
+                OutputStream out = raw.getOutputStream();
+                out.write(block.getData(), 0, 8);
+                out.flush();
+                Thread.sleep(300);
+                out.write(block.getData(), 8, 8);
+                TipcMsg hello = TipcSvc.createMsg(-10);
+                hello.appendStr("/raw");
+                hello.appendStr("raw_user");
+                hello.appendStr("raw_node");
+                hello.appendInt4(1);
+                hello.appendStr("raw");
+                out.write(hello.toByteArray());
+                out.flush();
+                TipcConnClient connected = connecting.get(10, TimeUnit.SECONDS);
+                assertEquals("raw_user", connected.getUser());
+                connected.destroy();
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HexFormat;
 import org.junit.Test;
 
 public class MessageTest
@@ -73,6 +74,7 @@ public class MessageTest
         msg.setUserProp(77);
         msg.setLbMode(TipcDefs.LB_WEIGHTED);
         msg.setLocalDelivery(true);
+        msg.setPropBinary(5, bytes(30, 6), 0, 6);
 
         byte[] wire = msg.toByteArray();
         assertEquals(msg.getPacketSize(), wire.length);
@@ -118,6 +120,7 @@ public class MessageTest
         assertEquals(77, back.getUserProp());
         assertEquals(TipcDefs.LB_WEIGHTED, back.getLbMode());
         assertTrue(back.getLocalDelivery());
+        assertArrayEquals(bytes(30, 6), back.getPropBinary(5));
 
         String text = printed(back);
         assertTrue(text, text.contains("type = msg_test_all"));
@@ -141,6 +144,7 @@ public class MessageTest
         msg.setLbMode(TipcDefs.LB_ROUND_ROBIN);
         msg.setLocalDelivery(true);
         msg.setDeliveryTimeout(4.0);
+        ((TipcMsgImpl) msg).setDestClientList(new String[] {"/client"});
 
         TipcMsg copy = (TipcMsg) msg.clone();
         assertNotSame(msg, copy);
@@ -149,6 +153,7 @@ public class MessageTest
         assertEquals(TipcDefs.LB_ROUND_ROBIN, copy.getLbMode());
         assertTrue(copy.getLocalDelivery());
         assertEquals(4.0, copy.getDeliveryTimeout(), 0.0);
+        assertArrayEquals(new String[] {"/client"}, ((TipcMsgImpl) copy).getDestClientList());
         assertEquals(5, copy.nextInt4());
 
         copy.appendInt4(6);
@@ -258,5 +263,89 @@ public class MessageTest
         TipcMsg back = TipcSvc.createMsg(shifted, 8, 1, 2, 437);
         assertEquals("formats", back.nextStr());
         assertEquals(2.5, back.nextReal8(), 0.0);
+    }
+
+    @Test
+    public void truncatingKeepsTheDataOfTheKeptFields() throws Exception
+    {
+        TipcMsg msg = TipcSvc.createMsg(TipcSvc.createMt("msg_test_truncate", 5008, ""));
+        msg.appendStr("a string longer than eight bytes");
+        msg.appendInt4(1);
+        msg.appendStr("another string to be dropped");
+        msg.setNumFields(2);
+        msg.appendStr("appended after");
+        TipcMsg back = TipcSvc.createMsg(msg.toByteArray(), 0);
+        assertEquals("a string longer than eight bytes", back.nextStr());
+        assertEquals(1, back.nextInt4());
+        assertEquals("appended after", back.nextStr());
+    }
+
+    /** Writes foreign bytes over a placeholder value in a wire message. */
+    private static void replace(byte[] wire, byte[] placeholder, String foreignHex)
+    {
+        byte[] foreign = HexFormat.of().parseHex(foreignHex);
+        for (int i = 0; i + placeholder.length <= wire.length; i++) {
+            if (java.util.Arrays.equals(wire, i, i + placeholder.length, placeholder, 0, placeholder.length)) {
+                System.arraycopy(foreign, 0, wire, i, foreign.length);
+                return;
+            }
+        }
+        fail("placeholder not found");
+    }
+
+    @Test
+    public void fieldsInOtherRealFormatsAndCharSetsConvertWhenRead() throws Exception
+    {
+        double[] values = {-1234.5678, 0.9, 0.1, 3.14159, 0.0};
+        String[][] foreign = {
+            {"c34d2915b573eab4", "40e6666666666668", "401999999999999a", "413243f3e0370cdc", "0000000000000000"},
+            {"9ac52b52e76a68d5", "6640666666666866", "cc3eccccccccd0cc", "4941cf0fdc807033", "0000000000000000"},
+            {"b3c0454a5c6dadfa", "0c40cccccccccdcc", "d93f999999999a99", "2940f9211bf06e86", "0000000000000000"}};
+        int[] realBits = {0x30, 0x00, 0x10}; // IBM, VAX D, VAX G
+        float[] floats = {-118.625f, 0.9375f, 3.25f, 1.0f, -0.0123443603515625f, 0f};
+        String[] ibmFloats = {"c276a000", "40f00000", "41340000", "41100000", "bf329000", "00000000"};
+
+        TipcMsg msg = TipcSvc.createMsg(TipcSvc.createMt("msg_test_foreign", 5009, ""));
+        for (int f = 0; f < 3; f++) {
+            double[] placeholders = new double[values.length];
+            for (int i = 0; i < values.length; i++) {
+                placeholders[i] = 1000 * (f + 1) + i;
+            }
+            msg.appendReal8Array(placeholders);
+        }
+        msg.appendReal4Array(new float[] {11, 12, 13, 14, 15, 16});
+        msg.appendStrArray(new String[] {"AB", "CDE"});
+        byte[] wire = msg.toByteArray();
+
+        WireBlock placeholder = new WireBlock();
+        for (int f = 0; f < 3; f++) {
+            for (int i = 0; i < values.length; i++) {
+                placeholder.setLength(0);
+                placeholder.writeDouble(1000 * (f + 1) + i);
+                replace(wire, java.util.Arrays.copyOf(placeholder.getData(), 8), foreign[f][i]);
+            }
+        }
+        for (int i = 0; i < floats.length; i++) {
+            placeholder.setLength(0);
+            placeholder.writeFloat(11 + i);
+            replace(wire, java.util.Arrays.copyOf(placeholder.getData(), 4), ibmFloats[i]);
+        }
+        replace(wire, "AB".getBytes(), "c889"); // EBCDIC "Hi"
+        replace(wire, "CDE".getBytes(), "f4f240"); // EBCDIC "42 "
+        int entries = 40 + new WireBlock(wire, 36, 4).nextInt();
+        for (int f = 0; f < 4; f++) {
+            int bitfield = entries + 16 * f + 1;
+            wire[bitfield] = (byte) (wire[bitfield] & ~0x30 | realBits[f % 3]);
+        }
+        wire[entries + 16 * 4 + 2] = 0;
+        wire[entries + 16 * 4 + 3] = 37;
+
+        TipcMsg back = TipcSvc.createMsg(wire, 0);
+        for (int f = 0; f < 3; f++) {
+            assertArrayEquals("format " + f, values, back.nextReal8Array(), 0.0);
+        }
+        assertArrayEquals(floats, back.nextReal4Array(), 0f);
+        assertEquals(37, back.getCurrentFieldCharFormat());
+        assertArrayEquals(new String[] {"Hi", "42 "}, back.nextStrArray());
     }
 }

@@ -353,7 +353,8 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       throws TipcException
     {
       WireBlock prop = setupPropRead(name, 2);
-      byte array[] = new byte[8+prop.nextInt()];
+      byte array[] = new byte[prop.nextInt()];
+      prop.skipBytes(8); // type, bitfield, char type and count again
       prop.nextBytes(array);
       return array;
     }
@@ -696,6 +697,12 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     msg.conn = this.conn;
     msg.dest = this.dest;
     msg.sender = this.sender;
+    msg.destServers = this.destServers;
+    msg.senderServer = this.senderServer;
+    msg.app = this.app;
+    msg.scope = this.scope;
+    msg.destClients = this.destClients;
+    msg.monitorScope = this.monitorScope;
 
     if (props != null)
       msg.props = (HeaderProp)props.clone();
@@ -1569,8 +1576,12 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     verifyField();
 
     // skip type and bitfield
+    int opp = fieldEntryWire.getOffset();
     fieldEntryWire.skipBytes(2);
-    return fieldEntryWire.nextShort();
+    int f = fieldEntryWire.nextShort();
+    fieldEntryWire.setOffset(opp);
+
+    return f;
   }
 
   private void verifyField() 
@@ -1772,9 +1783,9 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       int oldOpp = fieldEntryWire.getOffset();
 
       if (fieldDataWire != null) {
-        // walk backward over the remaining fields; each offset field
+        // walk backward over the removed fields; each offset field
         // truncates fieldDataWire at its data offset
-        for(int i = length-1; i >= 0; i--) {
+        for(int i = oldNumFields-1; i >= length; i--) {
           fieldEntryWire.setOffset(i*FIELD_ENTRY_SIZE+1);
 
           if (!isInline(fieldEntryWire.nextByte())) {
@@ -2745,6 +2756,8 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     case 4: // str array
       {
         int ns = wire.swapInt(byteOrder);
+        wire.readAlign();
+        wire.skipBytes(8*ns); // offset table
         for(int i = 0; i < ns; i++) 
           wire.swapStr(charType);
         break;

@@ -313,12 +313,12 @@ class WireBlock
         int bytes_read = 0;
         
         try {
-        	bytes_read = in.read(data, 0, len);            
+        	bytes_read = in.readNBytes(data, 0, len);
         } catch (IOException ex) {
            bytes_read = -1;
         }        
         
-        if (bytes_read < 0) {
+        if (bytes_read < len) {
            throw new TipcIOException("connection dropped.");
         }
 
@@ -635,6 +635,7 @@ class WireBlock
                 	++zeros;
                 }
                 if (zeros == 4) {
+                    offset += 4;
                     return 0.0f;
                 }
                 final byte saved1 = data[offset + 1];
@@ -658,6 +659,7 @@ class WireBlock
                     this.swapInt(order);
                 }
                 offset = start;
+                final byte sign = (byte)(data[offset] & 0x80);
                 byte highByte = (byte)(data[offset] & 0x7F);
                 if (highByte < 33) {
                     highByte = 33;
@@ -666,8 +668,7 @@ class WireBlock
                     highByte = 96;
                 }
                 byte exponent = (byte)((highByte - 32 << 2) - 1);
-                this.nextInt();
-                int mantissa = 0xFFFFFF;
+                int mantissa = this.nextInt() & 0xFFFFFF;
                 offset -= 4;
                 if ((mantissa & 0x800000) != 0x0) {
                     --exponent;
@@ -684,9 +685,12 @@ class WireBlock
                     mantissa <<= 3;
                     exponent -= 4;
                 }
-                this.writeInt(mantissa & 0x7FFFFF);
-                offset -= 4;
-                data[offset] = exponent;
+                else {
+                    exponent = 0; // zero
+                }
+                this.setShort((short)mantissa, offset + 2);
+                data[offset + 1] = (byte)(exponent << 7 | mantissa >> 16 & 0x7F);
+                data[offset] = (byte)(sign | (exponent & 0xFF) >> 1);
                 break;
             }
         }
@@ -705,12 +709,16 @@ class WireBlock
                 bytes[3] = data[offset + 5];
                 bytes[4] = data[offset + 2];
                 bytes[5] = data[offset + 3];
-                bytes[6] = (byte)(data[offset] << 4 >> 4);
-                int bits = (byte)(data[offset] >> 4 | data[offset + 1] << 4) << 8;
-                bits |= (byte)(data[offset + 1] << 1 >> 5);
+                bytes[6] = (byte)(data[offset] & 0xF);
+                bytes[7] = (byte)(data[offset + 1] & 0x80);
+                int bits = (data[offset + 1] & 0x7F) << 4;
+                bits |= (data[offset] & 0xFF) >> 4;
                 short exponent = (short)bits;
                 exponent -= 1025;
                 exponent += 1023;
+                if (bits == 0) {
+                    exponent = 0; // zero
+                }
                 data[offset] = bytes[7];
                 data[offset + 1] = bytes[6];
                 data[offset + 2] = bytes[5];
@@ -718,33 +726,37 @@ class WireBlock
                 data[offset + 4] = bytes[3];
                 data[offset + 5] = bytes[2];
                 data[offset + 6] = bytes[1];
+                data[offset + 7] = bytes[0];
                 final byte expHigh = (byte)(exponent >> 8);
                 final byte expLow = (byte)(exponent & 0xFF);
-                data[6] |= (byte)(expHigh << 4);
-                data[7] = (byte)(expHigh >> 4 | expLow << 4 | expLow & 0x80);
+                data[offset + 1] |= (byte)(expLow << 4);
+                data[offset] |= (byte)(expHigh << 4 | (expLow & 0xFF) >> 4);
                 break;
             }
 
             case 1: {
                 final byte[] bytes = new byte[8];
-                bytes[0] = (byte)((data[offset + 6] >> 3) | data[offset + 7] << 5);
-                bytes[1] = (byte)((data[offset + 7] >> 3) | data[offset + 4] << 5);
-                bytes[2] = (byte)((data[offset + 4] >> 3) | data[offset + 5] << 5);
-                bytes[3] = (byte)((data[offset + 5] >> 3) | data[offset + 2] << 5);
-                bytes[4] = (byte)((data[offset + 2] >> 3) | data[offset + 3] << 5);
-                bytes[5] = (byte)((data[offset + 3] >> 3) | data[offset] << 5);
-                bytes[6] = (byte)(data[0] << 1 >> 4);
-                short exponent = (byte)((byte)(data[offset] >> 7 | data[1] << 1) - 127 - 2);
+                bytes[0] = (byte)(((data[offset + 6] & 0xFF) >> 3) | data[offset + 7] << 5);
+                bytes[1] = (byte)(((data[offset + 7] & 0xFF) >> 3) | data[offset + 4] << 5);
+                bytes[2] = (byte)(((data[offset + 4] & 0xFF) >> 3) | data[offset + 5] << 5);
+                bytes[3] = (byte)(((data[offset + 5] & 0xFF) >> 3) | data[offset + 2] << 5);
+                bytes[4] = (byte)(((data[offset + 2] & 0xFF) >> 3) | data[offset + 3] << 5);
+                bytes[5] = (byte)(((data[offset + 3] & 0xFF) >> 3) | data[offset] << 5);
+                bytes[6] = (byte)((data[offset] & 0x7F) >> 3);
+                short exponent = (byte)((byte)((data[offset] & 0xFF) >> 7 | data[offset + 1] << 1) - 127 - 2);
                 exponent += 1023;
+                if ((data[offset + 1] & 0x7F) == 0 && data[offset] >= 0) {
+                    exponent = 0; // zero
+                }
                 final byte expHigh = (byte)(exponent >> 8 & 0xFF);
-                bytes[6] |= (byte)(expHigh << 4);
-                bytes[7] = (byte)((expHigh >> 4) | exponent << 4 | (data[offset + 1] & 0x80));
+                bytes[6] |= (byte)(exponent << 4);
+                bytes[7] = (byte)((expHigh << 4) | (exponent & 0xFF) >> 4 | (data[offset + 1] & 0x80));
                 data[offset] = bytes[7];
                 data[offset + 1] = bytes[6];
                 data[offset + 2] = bytes[5];
                 data[offset + 3] = bytes[4];
                 data[offset + 4] = bytes[3];
-                data[offset + 5] = bytes[3];
+                data[offset + 5] = bytes[2];
                 data[offset + 6] = bytes[1];
                 data[offset + 7] = bytes[0];
                 break;
@@ -761,20 +773,20 @@ class WireBlock
                 exponent += 192;
                 exponent <<= 2;
                 --exponent;
-                int mantissaHigh = data[offset + 1] << 16 | data[offset + 2] << 8 | data[offset + 3];
-                int mantissaLow = data[offset + 4] << 24 | data[offset + 5] << 16 | data[offset + 6] << 8 | data[offset + 7];
+                int mantissaHigh = (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8 | data[offset + 3] & 0xFF;
+                int mantissaLow = data[offset + 4] << 24 | (data[offset + 5] & 0xFF) << 16 | (data[offset + 6] & 0xFF) << 8 | data[offset + 7] & 0xFF;
                 if ((mantissaHigh & 0x800000) != 0x0) {
-                    mantissaLow = (mantissaLow >> 3 | (mantissaHigh & 0x7) << 29);
+                    mantissaLow = (mantissaLow >>> 3 | (mantissaHigh & 0x7) << 29);
                     mantissaHigh = (mantissaHigh >> 3 & 0xFFFFF);
                     --exponent;
                 }
                 else if ((mantissaHigh & 0x400000) != 0x0) {
-                    mantissaLow = (mantissaLow >> 2 | (mantissaHigh & 0x1) << 30);
+                    mantissaLow = (mantissaLow >>> 2 | (mantissaHigh & 0x3) << 30);
                     mantissaHigh = (mantissaHigh >> 2 & 0xFFFFF);
                     exponent -= 2;
                 }
                 else if ((mantissaHigh & 0x200000) != 0x0) {
-                    mantissaLow = (mantissaLow >> 1 | (mantissaHigh & 0x1) << 31);
+                    mantissaLow = (mantissaLow >>> 1 | (mantissaHigh & 0x1) << 31);
                     mantissaHigh = (mantissaHigh >> 1 & 0xFFFFF);
                     exponent -= 3;
                 }
@@ -782,8 +794,11 @@ class WireBlock
                     mantissaHigh &= 0xFFFFF;
                     exponent -= 4;
                 }
-                data[offset] = (byte)(sign | (exponent >> 7 & 0x7F));
-                data[offset + 1] = (byte)(exponent & 0xFF);
+                else {
+                    exponent = 0; // zero
+                }
+                data[offset] = (byte)(sign | (exponent >> 4 & 0x7F));
+                data[offset + 1] = (byte)((exponent & 0xF) << 4 | mantissaHigh >> 16 & 0xF);
                 data[offset + 2] = (byte)(mantissaHigh >> 8 & 0xFF);
                 data[offset + 3] = (byte)(mantissaHigh & 0xFF);
                 data[offset + 4] = (byte)(mantissaLow >> 24 & 0xFF);
@@ -800,7 +815,7 @@ class WireBlock
     public String swapStr(final int charset) {
         if (charset == 37) {
             for (int pos = offset; pos < length && data[pos] != 0; ++pos) {
-                final byte b = data[pos];
+                final int b = data[pos] & 0xFF;
                 if (b < WireBlock.cvtTable.length && b >= 0) {
                     data[pos] = (byte)WireBlock.cvtTable[b];
                 }
