@@ -50,13 +50,13 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 		this.align = 8;
 		int error = 0;
 		try {
-			error = input.read(this.data, 0, length);
+			error = input.readNBytes(this.data, 0, length);
 		}
 		catch (final IOException x) {
 			error = -1;
 		}
 		
-		if (error < 0) {
+		if (error < length) {
 			throw new TipcIOException("connection dropped.");
 		}
 		this.size = error;
@@ -406,6 +406,7 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 			for (i = 0; i < 4 && this.data[i + this.readPos] == 0; ++i) {
 			}
 			if (i == 4) {
+				this.readPos += 4;
 				return 0.0f;
 			}
 			final byte b1 = this.data[this.readPos + 1];
@@ -429,6 +430,7 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 				this.readIntOrdered(order);
 			}
 			this.readPos = offset;
+			final byte sign = (byte) (this.data[this.readPos] & 0x80);
 			byte exponent = (byte) (this.data[this.readPos] & 0x7F);
 			if (exponent < 33) {
 				exponent = 33;
@@ -455,9 +457,10 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 				mantissa <<= 3;
 				exponent -= 4;
 			}
-			this.writeInt(mantissa & 0x7FFFFF);
-			this.readPos -= 4;
-			this.data[this.readPos] = exponent;
+			else {
+				exponent = 0; // zero
+			}
+			this.setInt(sign << 24 | (exponent & 0xFF) << 23 | mantissa & 0x7FFFFF, this.readPos);
 			break;
 		}
 		}
@@ -477,13 +480,17 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 			buf2[3] = this.data[this.readPos + 5];
 			buf2[4] = this.data[this.readPos + 2];
 			buf2[5] = this.data[this.readPos + 3];
-			buf2[6] = (byte) (this.data[this.readPos + 0] << 4 >> 4);
-			short exponent = (byte) (this.data[this.readPos + 0] >> 4 | this.data[this.readPos + 1] << 4);
+			buf2[6] = (byte) (this.data[this.readPos + 0] & 0xF);
+			buf2[7] = (byte) (this.data[this.readPos + 1] & 0x80);
+			short exponent = (short) ((this.data[this.readPos + 1] & 0x7F) << 4);
 			short s;
-			s = (short) (exponent << 8);
-			s |= (byte) (this.data[this.readPos + 1] << 1 >> 5);
+			s = exponent;
+			s |= (this.data[this.readPos + 0] & 0xFF) >> 4;
 			s -= 1025;
 			s += 1023;
+			if (s == 1023 - 1025) {
+				s = 0; // a zero exponent field is zero
+			}
 			this.data[this.readPos + 0] = buf2[7];
 			this.data[this.readPos + 1] = buf2[6];
 			this.data[this.readPos + 2] = buf2[5];
@@ -491,36 +498,40 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 			this.data[this.readPos + 4] = buf2[3];
 			this.data[this.readPos + 5] = buf2[2];
 			this.data[this.readPos + 6] = buf2[1];
+			this.data[this.readPos + 7] = buf2[0];
 			exponent = (byte) (s >> 8);
 			final byte exponent2 = (byte) (s & 0xFF);
 			final byte[] data = this.data;
-			final int n = 6;
-			data[n] |= (byte) (exponent << 4);
-			this.data[7] = (byte) (exponent >> 4 | exponent2 << 4 | (exponent2 & 0x80));
+			final int n = this.readPos + 1;
+			data[n] |= (byte) (exponent2 << 4);
+			this.data[this.readPos] |= (byte) (exponent << 4 | (exponent2 & 0xFF) >> 4);
 			break;
 		}
 		case 1: {
 			final byte[] buf3 = new byte[8];
-			buf3[0] = (byte) (this.data[this.readPos + 6] >> 3 | this.data[this.readPos + 7] << 5);
-			buf3[1] = (byte) (this.data[this.readPos + 7] >> 3 | this.data[this.readPos + 4] << 5);
-			buf3[2] = (byte) (this.data[this.readPos + 4] >> 3 | this.data[this.readPos + 5] << 5);
-			buf3[3] = (byte) (this.data[this.readPos + 5] >> 3 | this.data[this.readPos + 2] << 5);
-			buf3[4] = (byte) (this.data[this.readPos + 2] >> 3 | this.data[this.readPos + 3] << 5);
-			buf3[5] = (byte) (this.data[this.readPos + 3] >> 3 | this.data[this.readPos + 0] << 5);
-			buf3[6] = (byte) (this.data[0] << 1 >> 4);
-			byte exponent3 = (byte) (this.data[this.readPos + 0] >> 7 | this.data[1] << 1);
+			buf3[0] = (byte) ((this.data[this.readPos + 6] & 0xFF) >> 3 | this.data[this.readPos + 7] << 5);
+			buf3[1] = (byte) ((this.data[this.readPos + 7] & 0xFF) >> 3 | this.data[this.readPos + 4] << 5);
+			buf3[2] = (byte) ((this.data[this.readPos + 4] & 0xFF) >> 3 | this.data[this.readPos + 5] << 5);
+			buf3[3] = (byte) ((this.data[this.readPos + 5] & 0xFF) >> 3 | this.data[this.readPos + 2] << 5);
+			buf3[4] = (byte) ((this.data[this.readPos + 2] & 0xFF) >> 3 | this.data[this.readPos + 3] << 5);
+			buf3[5] = (byte) ((this.data[this.readPos + 3] & 0xFF) >> 3 | this.data[this.readPos + 0] << 5);
+			buf3[6] = (byte) ((this.data[this.readPos + 0] & 0x7F) >> 3);
+			byte exponent3 = (byte) ((this.data[this.readPos + 0] & 0xFF) >> 7 | this.data[this.readPos + 1] << 1);
 			exponent3 -= 127;
 			exponent3 -= 2;
-			final short s2 = (short) (exponent3 + 1023);
+			short s2 = (short) (exponent3 + 1023);
+			if ((this.data[this.readPos + 1] & 0x7F) == 0 && this.data[this.readPos] >= 0) {
+				s2 = 0; // zero
+			}
 			exponent3 = (byte) ((s2 >> 8) & 0xFF);
-			buf3[6] |= (byte) (exponent3 << 4);
-			buf3[7] = (byte) (exponent3 >> 4 | s2 << 4 | (this.data[this.readPos + 1] & 0x80));
+			buf3[6] |= (byte) (s2 << 4);
+			buf3[7] = (byte) (exponent3 << 4 | (s2 & 0xFF) >> 4 | (this.data[this.readPos + 1] & 0x80));
 			this.data[this.readPos + 0] = buf3[7];
 			this.data[this.readPos + 1] = buf3[6];
 			this.data[this.readPos + 2] = buf3[5];
 			this.data[this.readPos + 3] = buf3[4];
 			this.data[this.readPos + 4] = buf3[3];
-			this.data[this.readPos + 5] = buf3[3];
+			this.data[this.readPos + 5] = buf3[2];
 			this.data[this.readPos + 6] = buf3[1];
 			this.data[this.readPos + 7] = buf3[0];
 			break;
@@ -535,25 +546,25 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 			exponent = (short) (exponent + 192);
 			exponent = (short) (exponent << 2);
 			exponent = (short) (exponent - 1);
-			int mantissa_hi = this.data[this.readPos + 1] << 16 | this.data[this.readPos + 2] << 8 | this.data[this.readPos + 3];
-			int mantissa_lo = this.data[this.readPos + 4] << 24 | this.data[this.readPos + 5] << 16 | this.data[this.readPos + 6] << 8 | this.data[this.readPos + 7];
+			int mantissa_hi = (this.data[this.readPos + 1] & 0xFF) << 16 | (this.data[this.readPos + 2] & 0xFF) << 8 | this.data[this.readPos + 3] & 0xFF;
+			int mantissa_lo = this.data[this.readPos + 4] << 24 | (this.data[this.readPos + 5] & 0xFF) << 16 | (this.data[this.readPos + 6] & 0xFF) << 8 | this.data[this.readPos + 7] & 0xFF;
 			if ((mantissa_hi & 0x800000) != 0x0) {
 				exponent -= 1;
-				mantissa_lo >>= 3;
+				mantissa_lo >>>= 3;
 				mantissa_lo |= (mantissa_hi & 0x7) << 29;
 				mantissa_hi >>= 3;
 				mantissa_hi &= 0xFFFFF;
 			}
 			else if ((mantissa_hi & 0x400000) != 0x0) {
 				exponent -= 2;
-				mantissa_lo >>= 2;
-				mantissa_lo |= (mantissa_hi & 0x1) << 30;
+				mantissa_lo >>>= 2;
+				mantissa_lo |= (mantissa_hi & 0x3) << 30;
 				mantissa_hi >>= 2;
 				mantissa_hi &= 0xFFFFF;
 			}
 			else if ((mantissa_hi & 0x200000) != 0x0) {
 				exponent -= 3;
-				mantissa_lo >>= 1;
+				mantissa_lo >>>= 1;
 				mantissa_lo |= (mantissa_hi & 0x1) << 31;
 				mantissa_hi >>= 1;
 				mantissa_hi &= 0xFFFFF;
@@ -562,8 +573,11 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 				exponent -= 4;
 				mantissa_hi &= 0xFFFFF;
 			}
-			this.data[this.readPos] = (byte) (sign | (exponent >> 7 & 0x7F));
-			this.data[this.readPos + 1] = (byte) (exponent & 0xFF);
+			else {
+				exponent = 0; // zero
+			}
+			this.data[this.readPos] = (byte) (sign | (exponent >> 4 & 0x7F));
+			this.data[this.readPos + 1] = (byte) ((exponent & 0xF) << 4 | mantissa_hi >> 16 & 0xF);
 			this.data[this.readPos + 2] = (byte) (mantissa_hi >> 8 & 0xFF);
 			this.data[this.readPos + 3] = (byte) (mantissa_hi & 0xFF);
 			this.data[this.readPos + 4] = (byte) (mantissa_lo >> 24 & 0xFF);
@@ -590,7 +604,7 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 				break;
 			}
 		}
-		this.readPos += len;
+		this.readPos += len + 1;
 	}
 
 	void skipEncodedString(final int wireOrder) {
@@ -601,7 +615,7 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 	void decodeCharMap(final int wireOrder) {
 		if (wireOrder == 37) {
 			for (int i = this.readPos; i < this.size && this.data[i] != 0; ++i) {
-				final byte b = this.data[i];
+				final int b = this.data[i] & 0xFF;
 				if (b >= charMap.length || b < 0) {
 					this.data[i] = 32;
 				}
