@@ -85,9 +85,16 @@ public class ConnectionTest
         server.destroy();
     }
 
+    private static long writerThreads()
+    {
+        return Thread.getAllStackTraces().keySet().stream()
+            .filter(t -> t instanceof TipcConnClientImpl.WriterThread).count();
+    }
+
     @Test
     public void messagesGoBothWaysBetweenAcceptedAndConnectingSides() throws Exception
     {
+        long writers = writerThreads();
         assertEquals("conn_test_user", peer.getUser());
         assertEquals(Tut.getNode(), peer.getNode());
         assertEquals("java", peer.getArch());
@@ -123,7 +130,10 @@ public class ConnectionTest
         TipcMsg answer = client.next(5);
         assertEquals(result, answer.getType());
         assertEquals("re:conn_test_request", answer.nextStr());
+        List<Integer> clientErrors = new ArrayList<>();
+        client.addErrorCb((type, text, arg) -> clientErrors.add(type), null);
         assertTrue(client.keepAlive());
+        assertEquals(List.of(), clientErrors);
         assertEquals("re:conn_test_request", client.sendRpc(msg(request, "four"), 5).nextStr());
         done.set(true);
         loop.get(10, TimeUnit.SECONDS);
@@ -143,6 +153,11 @@ public class ConnectionTest
             fail("sent on a closed connection");
         } catch (TipcIOException expected) {
         }
+        peer.destroy();
+        for (int i = 0; i < 50 && writerThreads() > writers - 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(writers - 2, writerThreads());
     }
 
     @Test

@@ -69,14 +69,20 @@ public class MonitorTest
     @Test
     public void pollsAreAnsweredByTheNamedClientsMonitor() throws Exception
     {
-        TipcMon.clientGeneralPoll(self);
-        TipcMon.clientTimePoll(self);
-        TipcMon.clientBufferPoll(self);
-        TipcMon.clientSubscribePoll(self);
-        TipcMon.clientCbPoll(self);
-        srv.flush();
+        // polls reach the server whatever the default subject prefix
+        String prefix = Tut.getOptionStr("ss.default_subject_prefix");
+        Tut.setOption("ss.default_subject_prefix", "/site/");
+        try {
+            TipcMon.clientGeneralPoll("/" + self);
+            TipcMon.clientTimePoll("/" + self);
+            TipcMon.clientBufferPoll("/" + self);
+            TipcMon.clientSubscribePoll("/" + self);
+            TipcMon.clientCbPoll("/" + self);
+            srv.flush();
+        } finally {
+            Tut.setOption("ss.default_subject_prefix", prefix);
+        }
         srv.mainLoop(1.0);
-
         TipcMsg general = result(TipcMt.MON_CLIENT_GENERAL_POLL_RESULT);
         assertEquals(TipcMon.getIdentStr(), general.nextStr());
         assertEquals(Tut.getNode(), general.nextStr());

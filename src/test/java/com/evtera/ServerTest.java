@@ -59,7 +59,7 @@ public class ServerTest
     @After
     public void disconnect() throws Exception
     {
-        // destroy() sends its disconnect through send(), which connects first
+        // unsubscribing sends to the server, which connects first
         if (!srv.getConnStatus()) {
             srv.create();
         }
@@ -141,12 +141,31 @@ public class ServerTest
 
         String unique = ((TipcConnClientImpl) srv).getLocalUniqueSubject();
         assertTrue(standIn.subjectsOf(unique).contains("/demo/..."));
-        srv.destroy();
-        assertFalse(srv.getConnStatus());
-        for (int i = 0; i < 50 && !standIn.subjectsOf(unique).isEmpty(); i++) {
-            Thread.sleep(20);
+        List<String> events = new ArrayList<>();
+        TipcCb writes = srv.addWriteCb((m, arg) -> {
+            try {
+                m.setCurrent(0);
+                events.add(m.getType().getNum() + " " + (m.getType().getNum() == -5 ? m.nextInt2() : ""));
+            } catch (TipcException e) {
+                events.add(e.toString());
+            }
+        }, null);
+        TipcCb created = srv.addCreateCb(arg -> events.add("create"), null);
+        try {
+            srv.destroy(TipcSrv.DISCONNECT_GMD_SUCCESS);
+            assertFalse(srv.getConnStatus());
+            for (int i = 0; i < 50 && !standIn.subjectsOf(unique).isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(Set.of(), standIn.subjectsOf(unique));
+            // destroying again neither connects nor sends
+            srv.destroy();
+            assertFalse(srv.getConnStatus());
+            assertEquals(List.of("-5 " + TipcSrv.DISCONNECT_GMD_SUCCESS), events);
+        } finally {
+            srv.removeWriteCb(writes);
+            srv.removeCreateCb(created);
         }
-        assertEquals(Set.of(), standIn.subjectsOf(unique));
     }
 
     @Test
@@ -164,14 +183,24 @@ public class ServerTest
         }, TipcSvc.lookupMt(-13), null, null));
 
         publish(news, "/nobody", "lost", TipcDefs.DELIVERY_SOME);
+        TipcMsg soon = TipcSvc.createMsg(news);
+        soon.setDest("/nobody/soon");
+        soon.setDeliveryMode(TipcDefs.DELIVERY_SOME);
+        soon.setDeliveryTimeout(0.5);
+        srv.send(soon);
         srv.flush();
         long start = System.currentTimeMillis();
         while (failures.isEmpty() && System.currentTimeMillis() - start < 10000) {
             srv.mainLoop(0.1);
         }
+        // the message's own delivery timeout comes first
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        while (failures.size() < 2 && System.currentTimeMillis() - start < 10000) {
+            srv.mainLoop(0.1);
+        }
         // ss.server_delivery_timeout is 2 seconds here, the default is 30
         assertTrue(System.currentTimeMillis() - start < 5000);
-        assertEquals(List.of("/nobody"), failures);
+        assertEquals(List.of("/nobody/soon", "/nobody"), failures);
         assertEquals(0, spooled());
     }
 

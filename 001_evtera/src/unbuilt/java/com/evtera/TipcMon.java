@@ -36,7 +36,7 @@ public class TipcMon  {
        if (null != dest) {
            msg.appendStr(srv.makeSubjectAbsolute(dest));
        }
-       msg.setDest("_server");
+       msg.setDest("/_server");
        return msg;
    }   
    // -482 is the server congestion watch, -486 the client congestion watch.

@@ -585,9 +585,13 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     void destroyNoFlush() throws TipcException {
         this.connState = CONN_DOWN;
 
-        // stop the reader thread
+        // stop the reader and writer threads
         if (this.reader != null) {
             this.reader.interrupt();
+        }
+
+        if (this.writer != null) {
+            this.writer.interrupt();
         }
 
         // no link when the connection was never made
@@ -738,6 +742,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             try {
                 final TipcMsg keepAlive = TipcSvc.createMsg(-19);
                 send(keepAlive);
+                this.lastKeepAliveSent = System.currentTimeMillis() / 1000;
 
                 while (true) {
                     final TipcMsg m =
@@ -850,7 +855,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         // Messages with a nonzero delivery mode are spooled in sentMsgs under their sequence
         // number until an ACK or NACK arrives or checkTimeouts() finds their deadline passed.
         if (msg.getDeliveryMode() != 0) {
-            if (msg.getDeliveryTimeout() != -1.0) {
+            if (msg.getDeliveryTimeout() == -1.0) {
                 msg.setDeliveryTimeout(this.deliveryTimeout);
             }
 

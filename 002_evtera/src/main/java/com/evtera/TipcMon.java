@@ -82,8 +82,9 @@ public class TipcMon {
         // name and rtEnv before it is sent.
         if (name != null)
             poll.appendStr(TipcSvc.makeSubjectAbsolute(name));
-        // Poll requests are addressed to "_server", while watch messages use "/_server".
-        poll.setDest("_server");
+        // Poll requests, like watch messages, are addressed to "/_server", which no default
+        // subject prefix changes.
+        poll.setDest("/_server");
         return poll;
     }
 

@@ -96,7 +96,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
 		    TipcOption o = 
 		    	Tut.getOption("ss.server_disconnect_mode");
 		    // These enum values are read back in create() through getValueEnumMap and are sent as
-		    // the disconnect mode with both the connect and the disconnect messages.
+		    // the disconnect mode with the connect message and by destroy().
 		    o.addEnumMapLegalValue("disconnect_gmd_failure", 0);
 		    o.addEnumMapLegalValue("disconnect_warm", 1);
 		    o.addEnumMapLegalValue("disconnect_gmd_success", 2);
@@ -330,6 +330,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
                     Tut.warning(new StringBuffer().
 				append("error waiting for RTserver to reply: ").
                                 append(e.getMessage()).toString());
+                    super.destroy();
                     return false;
                 }
                 
@@ -399,6 +400,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
             } catch (TipcException e) {
                 Tut.warning(
                     new StringBuffer().append("RTserver closed connection (connect_call) ").append(e.getMessage()).toString());
+               super.destroy();
                return false;
             }
     
@@ -445,8 +447,8 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
     public void destroy()
         throws TipcException
     {
-	// destroy() always uses mode 0.
-	destroy(0);       
+	// destroy() uses the mode of the ss.server_disconnect_mode option.
+	destroy(serverDisconnectMode);       
     }
 
     public void destroy(int destroyMode)
@@ -455,7 +457,9 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
 
       try {
           // serverRunning is cleared before sending, so getConnStatus() reports false even if the
-          // disconnect fails. Send and flush errors are dropped here.
+          // disconnect fails. Send and flush errors are dropped here. They are the connection's own:
+          // this class's would connect first, so a lost or never made connection is not made again
+          // only to be closed.
           synchronized(this) {
   
           serverRunning = false;
@@ -465,10 +469,10 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
             disconnect.setSender(senderName);
             disconnect.setDest("_server");
                 
-            disconnect.appendInt2((short) serverDisconnectMode);
-            send(disconnect);
+            disconnect.appendInt2((short) destroyMode);
+            super.send(disconnect);
 
-	    flush();
+	    super.flush();
 	      
             super.destroy();
         }
@@ -508,15 +512,15 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
     public boolean mainLoop(double time_out)
         throws TipcException
     {
-        // startTime stays 0 only when checkSrvInit threw before the main loop started, and that
-        // returns false at once. Each retry resets startTime, so time_out is measured from the
-        // latest attempt, not the first.
+        // startTime stays 0 only when checkSrvInit threw before the main loop first started, and
+        // that returns false at once. time_out is measured from the first attempt, so retries end.
+        long startTime = 0;
         while (true) {
-            long startTime = 0;
-
             try {
                 checkSrvInit();
-                startTime = System.currentTimeMillis();
+                if (startTime == 0) {
+                    startTime = System.currentTimeMillis();
+                }
                 return super.mainLoop(time_out);
             } catch (TipcException e) {
                 if (startTime == 0) {
