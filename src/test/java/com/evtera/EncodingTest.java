@@ -74,6 +74,15 @@ public class EncodingTest
         byte[] back = compressor.getInputStream(new ByteArrayInputStream(packed.toByteArray())).readAllBytes();
         assertArrayEquals(data, back);
 
+        // a stream made before any level is set keeps compressing after a flush
+        ByteArrayOutputStream again = new ByteArrayOutputStream();
+        OutputStream plain = new ZLIB().getOutputStream(again);
+        plain.write(data);
+        plain.flush();
+        plain.write(data);
+        plain.close();
+        assertTrue(again.size() < data.length / 5);
+
         try {
             new TutCompressor("com.evtera.NoSuchCompressor", null);
             fail("made an unknown compressor");

@@ -138,6 +138,8 @@ public class OptionsTest
         assertFalse(props.getOptionBool("n"));
         assertEquals(3, props.getOption("list").getValueList().size());
         assertEquals("b", props.getOption("list").getValueList().get(1));
+        assertEquals(java.util.List.of("a", "b"), props.createOption("trail", "a, b, ").getValueList());
+        assertEquals(java.util.List.of("a", "b"), props.createOption("comma", "a,b,").getValueList());
 
         TipcOption mode = props.createOption("mode", "warm");
         mode.addEnumMapLegalValue("warm", 1);
@@ -174,5 +176,33 @@ public class OptionsTest
         assertEquals("b", child.getOptionStr("shared"));
         assertEquals("a", parent.getOptionStr("shared"));
         assertEquals("1", child.getOptionStr("fixed"));
+
+        // inherited options keep their read-only flag and verify callback
+        try {
+            child.setOption("fixed", "2");
+            fail("inherited read-only option was set");
+        } catch (TipcReadOnlyException expected) {
+        }
+        parent.createOption("checked", "1").setVerifyCb(val -> !val.startsWith("-"));
+        try {
+            child.setOption("checked", "-1");
+            fail("inherited verify callback did not veto");
+        } catch (TipcException expected) {
+        }
+        assertEquals("1", child.getOptionStr("fixed"));
+        assertEquals("1", child.getOptionStr("checked"));
+    }
+
+    @Test
+    public void storedOptionsLoadBackUnchanged() throws Exception
+    {
+        String value = "C:\\dir\\new\nline\\";
+        TipcProperties props = new TipcProperties();
+        props.createOption("path", value);
+        java.io.ByteArrayOutputStream stored = new java.io.ByteArrayOutputStream();
+        props.storeOptions(stored, "stored");
+        TipcProperties back = new TipcProperties();
+        back.loadOptions(new ByteArrayInputStream(stored.toByteArray()));
+        assertEquals(value, back.getOptionStr("path"));
     }
 }

@@ -44,6 +44,19 @@ public class SubjectTest
     }
 
     @Test
+    public void subjectTableReplacesAndRemovesPatternEntries()
+    {
+        SubjectTable table = new SubjectTable2Impl();
+        table.put("/a/*", "first");
+        table.put("/a/b", "b");
+        table.put("/a/c", "c");
+        table.put("/a/*", "second");
+        assertEquals("second", table.remove("/a/*"));
+        assertEquals(null, table.get("/a/*"));
+        assertEquals("b", table.get("/a/b"));
+    }
+
+    @Test
     public void relativeSubjectsTakeTheDefaultPrefix() throws Exception
     {
         String prefix = Tut.getOptionStr("ss.default_subject_prefix");

@@ -110,23 +110,23 @@ class LogWriter {
   } // open()
 
    /**
-    * Backup the file.  If a backup is performed, then the trace file is closed as a side-effect.
+    * Backup the file.  The trace file is closed as a side-effect, also when it is gone.
     */
    private void backup() {
+
+    // Close the file stream.
+    try {
+       if (this.writer != null) {
+          this.writer.close();
+       }
+    }
+    catch( IOException e ) {
+       Tut.warning("LogWriter: Could not close the file writer. "+e.toString());
+    }
 
     // Backup only if the file exists
     File file = new File(this.fileName);
     if (file.exists()) {
-
-       // Close the file stream.
-       try {
-          if (this.writer != null) {
-             this.writer.close();
-          }
-       }
-       catch( IOException e ) {
-          Tut.warning("LogWriter: Could not close the file writer. "+e.toString());
-       }
 
        // Backup the trace file.
        File backupFile = new File(this.backupFileName);

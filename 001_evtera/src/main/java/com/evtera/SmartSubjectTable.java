@@ -159,8 +159,10 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
             "Remainder and element both null after getLowestElement");
     // The whole key already exists as a path, so only the value and the match links are updated.
     if (firstStructure.remainder == null) {
-      //  Here, we're replacing nodes along a path that already exists.
+      //  Here, we're replacing nodes along a path that already exists. A node that already has a
+      //  value matches itself, and is never its own link.
       firstStructure.node.children = matchSubject(key, false);
+      firstStructure.node.children.remove(firstStructure.node);
 
       // Links are added only when the node first gains a value, which keeps a replaced value from
       // being linked twice.
@@ -183,9 +185,8 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
         prefix = "";
       } else {
         currentSpot = firstStructure.node;
-        // Rebuilds the part of the key already consumed; the extra 1 accounts for the "/" before
-        // the remainder.
-        prefix = key.substring(0, key.length() - firstStructure.remainder.length() - 1);
+        // Rebuilds the part of the key already consumed; the remainder starts with its "/".
+        prefix = key.substring(0, key.length() - firstStructure.remainder.length());
       }
       while (!done) {
         currentToken = tokens.nextToken();

@@ -69,10 +69,12 @@ class TipcMtImpl implements TipcMt{
         } 
         this.num = new Integer(num);
         // A null name becomes "unknown_mt_" plus the counter, for example "unknown_mt_0" and then
-        // "unknown_mt_1". Generated names are not checked against the name table.
+        // "unknown_mt_1". A generated name that a type already uses is skipped.
         if (null == name)
         {   
-            this.name = new String("unknown_mt_" + unnamedCount++);
+            do {
+                this.name = new String("unknown_mt_" + unnamedCount++);
+            } while (null != findByName(this.name));
         } else {
             if (null == findByName(name) ) {
                 this.name = new String(name);

@@ -29,7 +29,7 @@ public class TipcOption
   public Hashtable legalValues;
 
   /** value verification callback */
-  private TipcOptionVerifyCb verifyCb;
+  TipcOptionVerifyCb verifyCb;
 
   /**
     * Constructor.
@@ -128,7 +128,7 @@ public class TipcOption
     try {
       return(Double.valueOf(this.value).doubleValue());
     }
-    catch (NumberFormatException ex) {
+    catch (NumberFormatException | NullPointerException ex) {
       throw new TipcNotFoundException("option <" + name + "> is not valid");
     }
   } // getValueDouble()
@@ -146,8 +146,8 @@ public class TipcOption
     // Starts as true so the first item begins at index 0 even when it starts with a space; an
     // empty value gives an empty list.
     found = true;
-    // Assumes value is non-null; a single-character value is caught by the last-character test
-    // before any comma check, so "a" gives ["a"] and "," gives [","].
+    // Assumes value is non-null; a trailing comma, with or without spaces after it, ends the last
+    // item, so "a," and "a, " give ["a"].
     for (int i = 0; i < value.length(); i++) {
       // start of a word, note the location
       if (!found && value.charAt(i) != ' ') {
@@ -156,8 +156,10 @@ public class TipcOption
       }
       // at the last character
       if (i == value.length() - 1) {
-	item = value.substring(begin);
-	list.addElement(item);
+	if (found) {
+	  item = value.substring(begin, value.charAt(i) == ',' ? i : i + 1);
+	  list.addElement(item);
+	}
 	break;
       }
       // at end of word, add it to the vector

@@ -125,8 +125,10 @@ public class TipcProperties extends Hashtable
     if (null != parent) {
       TipcOption opt2 = parent.getOption(name);
       if (null != opt2) {
-	// The parent's read-only flag is copied but not checked here, so the first local set of an
-	// inherited read-only option succeeds.
+	// An inherited option keeps its read-only flag and its verify callback.
+	if (opt2.isReadOnly()) {
+	  throw new TipcReadOnlyException("option <" + name + "> is readOnly");
+	}
 	opt = new TipcOption(name, value,
 	    opt2.isRequired(),
 	    opt2.isReadOnly(),
@@ -135,6 +137,8 @@ public class TipcProperties extends Hashtable
 	// The legal-values table is shared with the parent's option, so adding values through either
 	// changes both.
 	opt.legalValues = opt2.legalValues;
+	opt.setVerifyCb(opt2.verifyCb);
+	opt.setValue(value);
 	put(name, opt);
 	return(opt);
       }
@@ -255,7 +259,9 @@ public class TipcProperties extends Hashtable
     for (Enumeration e = options.keys(); e.hasMoreElements(); ) { // loop
       name = (String) e.nextElement();
       TipcOption option = (TipcOption) options.get(name);
-      String line = name + "=" + option.getValueStr();
+      // Backslashes and line ends are escaped as Properties.load reads them.
+      String line = name + "=" + String.valueOf(option.getValueStr())
+          .replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
       writeLine(writer, line);
     } // loop
 
@@ -344,12 +350,14 @@ public class TipcProperties extends Hashtable
     */
   public void loadOptionsFile(String fileName) throws TipcException
   {
-    try {
-      // The file stream is not closed here.
-      loadOptions(new FileInputStream(fileName));
+    try (InputStream is = new FileInputStream(fileName)) {
+      loadOptions(is);
     }
     catch (FileNotFoundException ex) {
       throw new TipcFileNotFoundException(ex.getMessage());
+    }
+    catch (IOException ex) {
+      throw new TipcIOException(ex.getMessage());
     }
   } // loadOptionsFile()
 
@@ -358,9 +366,8 @@ public class TipcProperties extends Hashtable
     */
   public void loadOptionsURL(String urlString) throws TipcException
   {
-    try {
-      URL url = new URL(urlString);
-      loadOptions(url.openStream());
+    try (InputStream is = new URL(urlString).openStream()) {
+      loadOptions(is);
     }
     catch (MalformedURLException ex) {
       throw new TipcMalformedURLException(ex.getMessage());

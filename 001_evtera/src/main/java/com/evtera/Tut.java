@@ -679,22 +679,22 @@ public final class Tut {
                 version =
                     System.getProperty("java.specification.version", "1.0");
                 version = version.trim();
-                // Only the first character is taken as the major version. For example, "1.4" gives
-                // major 1 and minor 4.
-                Tut.javaSpecMajor = Integer.parseInt(version.substring(0, 1));
-                int i = 1; // starting location.
+                // The first digit group is the major version and the second the minor one. For
+                // example, "1.4" gives major 1 and minor 4, and "17" gives major 17 and minor 0.
+                int i = 0; // starting location.
+                while (i < version.length() && Character.isDigit(version.charAt(i))) {
+                    ++i;
+                }
+                Tut.javaSpecMajor = Integer.parseInt(version.substring(0, i));
                 while (i < version.length() &&
                             ! Character.isDigit(version.charAt(i))) {
                     ++i;
                 }
-                // When no second digit group exists, as in "1", the substring below throws and the
-                // fallback 1.0 is used.
                 int start = i;
-                ++i;
                 while (i < version.length() && Character.isDigit(version.charAt(i))) {
                     ++i;
                 }
-                Tut.javaSpecMinor = Integer.parseInt(version.substring(start, i));
+                Tut.javaSpecMinor = (start < i) ? Integer.parseInt(version.substring(start, i)) : 0;
             } catch (Exception ex) {
                 Tut.warning("Exception while parsing " +
                                    "java.specification.version <" +
@@ -704,7 +704,8 @@ public final class Tut {
                 Tut.javaSpecMinor = 0;
             }
         }
-        if (Tut.javaSpecMajor >= major && Tut.javaSpecMinor >= minor) {
+        if (Tut.javaSpecMajor > major
+            || (Tut.javaSpecMajor == major && Tut.javaSpecMinor >= minor)) {
             return true;
         }
         return false;
@@ -884,8 +885,9 @@ public final class Tut {
 	 * print a string to the current out stream
 	 */
 	public static void out(String s) {
-        if (Tut.out != null) {
-            Tut.out.println(s);
+        PrintStream stream = Tut.out; // setOut may change it meanwhile
+        if (stream != null) {
+            stream.println(s);
         }
 	}
 
@@ -926,13 +928,16 @@ public final class Tut {
      * Sleep for a certain amount of time.
      */
     public static void sleep(double timeout) throws InterruptedException {
-        // The thread runs at one priority level higher while sleeping and is set back after a
-        // normal return.
+        // The thread runs at one priority level higher (at most the maximum) while sleeping and is
+        // set back afterwards, also when interrupted.
         Thread currentThread = Thread.currentThread();
         int priority = currentThread.getPriority();
-        currentThread.setPriority(priority + 1);
-        Thread.sleep(cvtTimeout(timeout));
-        currentThread.setPriority(priority);
+        currentThread.setPriority(Math.min(priority + 1, Thread.MAX_PRIORITY));
+        try {
+            Thread.sleep(cvtTimeout(timeout));
+        } finally {
+            currentThread.setPriority(priority);
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.zip.InflaterInputStream;
 public class ZLIB implements Compressor {
    Deflater deflater = new Deflater();
    Inflater inflater = new Inflater();
-   int level;
+   int level = -1; // the deflater's own level at first, Deflater.DEFAULT_COMPRESSION
 
    @Override
    public void reset() {

@@ -955,9 +955,13 @@ implements TipcTrafficCb, TipcDefs
 				}
 				else
 				{
-					// A type name that is never looked up successfully leaves mt null, so the next
-					// line throws.
+					// An unknown type name gets no reply, like a poll that can't be parsed.
 					mt = TipcSvc.lookupMt(msgType);
+					if(mt == null)
+					{
+						reply = null;
+						break;
+					}
 					reply.appendStr(msgType);
 					reply.appendInt4(mt.getNum());
 					reply.appendStr(mt.getGrammar());
@@ -1242,7 +1246,8 @@ implements TipcTrafficCb, TipcDefs
 			}
 
 			Queue list;
-			synchronized(table)
+			// The traffic callback walks the watch tables under the monitor's own lock.
+			synchronized(Monitor.this)
 			{
 				list = (Queue)table.get(subject);
 				// Action 1 adds the sender as a watcher of the subject; any other value removes
@@ -1262,10 +1267,10 @@ implements TipcTrafficCb, TipcDefs
 						{
 							try
 							{
-								// After removeAt(i) the loop still moves to i+1, so when the same
-								// sender appears twice in a row the second entry is passed over.
+								// After removeAt(i) the loop looks at i again, where the next
+								// entry has moved, so every entry for the sender goes.
 								if(((String)list.peekAt(i)).equals(sender))
-									list.removeAt(i);
+									list.removeAt(i--);
 							}
 							catch(TipcException e)
 							{

@@ -19,6 +19,10 @@ class LinkFactory {
 	/* protocol:host:port */
 	int i =0, j = 0 ;
 	i = lcn.indexOf(':') ; /* the 1st ':' */
+	if (i < 0) {
+	    throw new TipcBadArgumentException
+		("error parsing logical connection name "+lcn) ;
+	}
 	String t = lcn.substring(0, i) ;
 	ParsedLcn p = new ParsedLcn () ;
 
@@ -27,6 +31,10 @@ class LinkFactory {
 
 	j = i+1 ;
 	i = lcn.indexOf(':', j) ; /* the 2nd ':' */
+	if (i < 0) {
+	    throw new TipcBadArgumentException
+		("error parsing logical connection name "+lcn) ;
+	}
 	String hostname =  lcn.substring(j, i) ;
 	j = i+1 ;
 

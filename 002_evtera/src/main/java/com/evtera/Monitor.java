@@ -250,7 +250,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		    for (int i=0; i<q.size(); i++) {
 			try {
 			    if (((String)q.peekAt(i)).equals(sender)) {
-				q.removeAt(i) ;
+				q.removeAt(i--) ;
 			    }
 			} catch (TipcException e) {}
 		    }

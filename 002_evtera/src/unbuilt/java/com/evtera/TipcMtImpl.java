@@ -62,7 +62,10 @@ class TipcMtImpl implements TipcMt {
         {
             // Unnamed message types get consecutive names such as "unknown_mt_0", "unknown_mt_1";
             // the counter advances only for null names and only after the number check passes.
-            this.name = new String("unknown_mt_" + unkMt++);
+            // A generated name that a type already uses is skipped.
+            do {
+                this.name = new String("unknown_mt_" + unkMt++);
+            } while (lookupMt(this.name) != null);
         }
         else
         {

@@ -99,10 +99,10 @@ public class TipcOption {
         try
         {
             // Double.valueOf trims surrounding whitespace and accepts forms such as "1e3"; a null
-            // value throws NullPointerException, which this catch does not handle.
+            // value is not valid either.
             dble = Double.valueOf(value);
             }
-        catch (NumberFormatException e) {
+        catch (NumberFormatException | NullPointerException e) {
             throw new TipcNotFoundException("option <" + name + "> is not valid");
             }
         return(dble.doubleValue());
@@ -136,9 +136,11 @@ public class TipcOption {
                 }
             /* at end? */
             if (i == (value.length() - 1)) {
-                // This test runs before the comma test, so the last character always ends up in
-                // the final element, even when it is a comma.
-                vec.addElement(value.substring(start));
+                // This test runs before the comma test, so a trailing comma, with or without
+                // spaces after it, ends the last element here.
+                if (go) {
+                    vec.addElement(value.substring(start, value.charAt(i) == ',' ? i : i + 1));
+                }
                 break;
                 }
             if (value.charAt(i) == ',')

@@ -169,12 +169,14 @@ public class Tut {
 		Thread thread = Thread.currentThread ();
 		int priority = thread.getPriority ();
 
-		// jump priority up one notch
-		thread.setPriority (priority + 1);
-		Thread.sleep (Tut.cvtTimeout(timeout));
-
-		// restore priority
-		thread.setPriority (priority);
+		// jump priority up one notch, at most to the maximum
+		thread.setPriority (Math.min (priority + 1, Thread.MAX_PRIORITY));
+		try {
+			Thread.sleep (Tut.cvtTimeout(timeout));
+		} finally {
+			// restore priority, also when interrupted
+			thread.setPriority (priority);
+		}
 	}
 
 	/**
@@ -363,8 +365,12 @@ public class Tut {
 				return;
 			}
 
-			// The stream opened here is handed on and not closed by this method.
+			// The stream opened here is closed once it is loaded.
 			Tut.loadOptionsStream (fis);
+			try {
+				fis.close ();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -404,6 +410,10 @@ public class Tut {
 		// is stays null after any of the warnings above, so a failed open merges nothing.
 		if (is != null) {
 			Tut.loadOptionsStream (is);
+			try {
+				is.close ();
+			} catch (IOException e) {
+			}
 		}
 	}
 
