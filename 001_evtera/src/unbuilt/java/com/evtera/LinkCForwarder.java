@@ -47,7 +47,8 @@ public class LinkCForwarder implements Link
           cmd.append(e.nextElement());
           cmd.append(",");
       }
-      cmd.setLength(cmd.length() - 1);
+      if (!value.isEmpty()) // drop the last comma
+          cmd.setLength(cmd.length() - 1);
       synchronized (optionLock)
       {
           parseCmdNative(cmd.toString());
@@ -67,7 +68,8 @@ public class LinkCForwarder implements Link
           cmd.append(e.nextElement());
           cmd.append(",");
       }
-      cmd.setLength(cmd.length() - 1);
+      if (!value.isEmpty()) // drop the last comma
+          cmd.setLength(cmd.length() - 1);
       synchronized (optionLock)
       {
           parseCmdNative(cmd.toString());

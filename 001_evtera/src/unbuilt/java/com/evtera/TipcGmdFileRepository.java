@@ -94,6 +94,7 @@ class TipcGmdFileRepository extends TipcGmdMemoryRepository implements TipcGmdRe
                 // Reading the stored name tells apart the same spool from a hash collision; only
                 // an exact match reuses the key.
                 currentSpoolName = namFile.readUTF ();
+                namFile.close ();
 
                 if (currentSpoolName.equals (spoolName))
                     return candidate;
@@ -125,9 +126,8 @@ class TipcGmdFileRepository extends TipcGmdMemoryRepository implements TipcGmdRe
         String spoolName;
         if (filIdNoLeadingSlash.indexOf ("/") == -1) // then no further slashes...
         {
-            // trim returns a new string and its result is not kept, so surrounding spaces stay in
-            // the spool name.
-            filIdNoLeadingSlash.trim ();
+            // Surrounding spaces are dropped from the spool name.
+            filIdNoLeadingSlash = filIdNoLeadingSlash.trim ();
             spoolName = filIdNoLeadingSlash;
         }
         else
@@ -426,6 +426,11 @@ class TipcGmdFileRepository extends TipcGmdMemoryRepository implements TipcGmdRe
         catch (Exception e)    // any exceptions get wrapped and rethrown
         {
             log ("Got exception = "+e);
+            // close what was opened before giving up
+            for (TipcBufferedRaf raf : new TipcBufferedRaf[] {msgRaf, mapRaf, hsnRaf})
+            {
+                try { if (raf != null) raf.close (); } catch (IOException closeErr) { }
+            }
             if (isNew)  // we'll wipe 'em out since we created 'em.  If they were there
                         // before, we leave 'em.
             {
@@ -530,8 +535,11 @@ class TipcGmdFileRepository extends TipcGmdMemoryRepository implements TipcGmdRe
             else  // we found an empty slot for the map entry
             {
                 // A reused hole keeps its old position and size, so any space beyond the new
-                // packet stays unused inside the slot.
+                // packet stays unused inside the slot; the rest of the entry is the new message's.
                 mapData.mapFileItemArray[i].seqNum = mfi.seqNum;
+                mapData.mapFileItemArray[i].ackTime = mfi.ackTime;
+                mapData.mapFileItemArray[i].sendWallTime = mfi.sendWallTime;
+                mapData.mapFileItemArray[i].deliveryTimeout = tmi.getDeliveryTimeout();
                 persistEntry (i);
             }
             
@@ -704,8 +712,12 @@ class TipcGmdFileRepository extends TipcGmdMemoryRepository implements TipcGmdRe
     {
         try
         {
-            // A single read may return fewer than len bytes, and the count it returns is ignored.
-            msgRaf.read (b, off, len);
+            // A single read may return fewer than len bytes, so reads go on until len are in.
+            for (int n; len > 0; off += n, len -= n)
+            {
+                if ((n = msgRaf.read (b, off, len)) < 0)
+                    throw new TipcIOException ("end of GMD message file");
+            }
         }
 
         catch (IOException e)

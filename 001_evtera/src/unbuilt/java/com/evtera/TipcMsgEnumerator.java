@@ -53,9 +53,7 @@ public class TipcMsgEnumerator implements java.util.Enumeration
         if (0 == remaining)
           throw new java.util.NoSuchElementException("No more fields.");
 		
-        // A failure here is swallowed: type stays -1, name stays null and unknown stays false, so
-        // the switch falls to the default branch, which logs a warning and still consumes one
-        // count.
+        // A failure here is reported like a failed read below, and consumes no count.
         try
           {
             type = msg.nextType();
@@ -65,6 +63,7 @@ public class TipcMsgEnumerator implements java.util.Enumeration
           }
 	catch (TipcException e)
           {
+            throw new java.util.NoSuchElementException(e.toString());
           }
 
 	TipcMsgEnumeratorElement element;

@@ -1451,9 +1451,9 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 		// the offset reaches bb exactly.
 		while (off!=len)
 		{
-		    // When decoding fails, the offset is not advanced and the same offset is tried again.
+		    // When decoding fails, where the next message starts is not known, so decoding stops.
 		    try { msg = new TipcMsgImpl(b, off); }
-		    catch (TipcException te) { continue; }
+		    catch (TipcException te) { break; }
 
 		    if (msg != null)
 		    {
@@ -1833,7 +1833,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 					// A match depends only on the callback data. Two nulls match, and otherwise
 					// data.equals is used.
 					if (cbData == null && data == null) return cb2;
-					if (data != null && cbData.equals(data)) return cb2; 
+					if (data != null && data.equals(cbData)) return cb2; 
 				}
 			}	
 
@@ -1936,17 +1936,20 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 		{
 			CacheReadCb cb = new CacheReadCb();
 			TipcCb origCb = addReadCb(cb, subject);
-			
-			setSubjectSubscribeLb(subject, lbSubj, true);
-			TipcMsg msg = cache.requestMsgsRpc(subject, 1, -1.0);
-			if (msg != null && !cb.received) {
-		    	int numFields = msg.getNumFields();
-		    	for ( int i=0; i<numFields; i++) {
-					process(msg.nextMsg());
-		    	}
+			try {
+				setSubjectSubscribeLb(subject, lbSubj, true);
+				TipcMsg msg = cache.requestMsgsRpc(subject, 1, -1.0);
+				if (msg != null && !cb.received) {
+			    	int numFields = msg.getNumFields();
+			    	for ( int i=0; i<numFields; i++) {
+						process(msg.nextMsg());
+			    	}
+				}
+			} finally {
+				// The temporary read callback is removed only on the synchronous path, also
+				// when subscribing or the request fails.
+				removeReadCb(origCb);
 			}
-			// The temporary read callback is removed only on the synchronous path.
-			removeReadCb(origCb);
 		}
 		else if ((connMode & 1) == 1) 
 		{
@@ -2074,7 +2077,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 		    Vector v    = (Vector) pendingMsgs.get(key);
 		    
 			// Only the first matching pending message of the type is removed.
-			for (int i = 0; i<v.size(); i++)
+			for (int i = 0; v != null && i<v.size(); i++)
 			{
 			    d pmsg = (d) v.elementAt(i);
 			    if (pmsg.a(type, mstart, mend) == true) {
