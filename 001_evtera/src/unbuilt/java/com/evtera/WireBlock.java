@@ -458,7 +458,7 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 				exponent -= 4;
 			}
 			else {
-				exponent = 0; // zero
+				exponent = 0; // a zero fraction is zero
 			}
 			this.setInt(sign << 24 | (exponent & 0xFF) << 23 | mantissa & 0x7FFFFF, this.readPos);
 			break;
@@ -521,7 +521,7 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 			exponent3 -= 2;
 			short s2 = (short) (exponent3 + 1023);
 			if ((this.data[this.readPos + 1] & 0x7F) == 0 && this.data[this.readPos] >= 0) {
-				s2 = 0; // zero
+				s2 = 0; // a zero exponent field is zero
 			}
 			exponent3 = (byte) ((s2 >> 8) & 0xFF);
 			buf3[6] |= (byte) (s2 << 4);
@@ -574,7 +574,7 @@ final class WireBlock implements Cloneable, TipcDataInput, TipcDataOutput {
 				mantissa_hi &= 0xFFFFF;
 			}
 			else {
-				exponent = 0; // zero
+				exponent = 0; // a zero fraction is zero
 			}
 			this.data[this.readPos] = (byte) (sign | (exponent >> 4 & 0x7F));
 			this.data[this.readPos + 1] = (byte) ((exponent & 0xF) << 4 | mantissa_hi >> 16 & 0xF);

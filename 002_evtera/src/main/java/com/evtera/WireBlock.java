@@ -686,7 +686,7 @@ class WireBlock
                     exponent -= 4;
                 }
                 else {
-                    exponent = 0; // zero
+                    exponent = 0; // a zero fraction is zero
                 }
                 this.setShort((short)mantissa, offset + 2);
                 data[offset + 1] = (byte)(exponent << 7 | mantissa >> 16 & 0x7F);
@@ -717,7 +717,7 @@ class WireBlock
                 exponent -= 1025;
                 exponent += 1023;
                 if (bits == 0) {
-                    exponent = 0; // zero
+                    exponent = 0; // a zero exponent field is zero
                 }
                 data[offset] = bytes[7];
                 data[offset + 1] = bytes[6];
@@ -746,7 +746,7 @@ class WireBlock
                 short exponent = (byte)((byte)((data[offset] & 0xFF) >> 7 | data[offset + 1] << 1) - 127 - 2);
                 exponent += 1023;
                 if ((data[offset + 1] & 0x7F) == 0 && data[offset] >= 0) {
-                    exponent = 0; // zero
+                    exponent = 0; // a zero exponent field is zero
                 }
                 final byte expHigh = (byte)(exponent >> 8 & 0xFF);
                 bytes[6] |= (byte)(exponent << 4);
@@ -795,7 +795,7 @@ class WireBlock
                     exponent -= 4;
                 }
                 else {
-                    exponent = 0; // zero
+                    exponent = 0; // a zero fraction is zero
                 }
                 data[offset] = (byte)(sign | (exponent >> 4 & 0x7F));
                 data[offset + 1] = (byte)((exponent & 0xF) << 4 | mantissaHigh >> 16 & 0xF);
