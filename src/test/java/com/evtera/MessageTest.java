@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
 import java.util.HexFormat;
 import org.junit.Test;
 
@@ -301,7 +302,7 @@ public class MessageTest
             {"c34d2915b573eab4", "40e6666666666668", "401999999999999a", "413243f3e0370cdc", "0000000000000000"},
             {"9ac52b52e76a68d5", "6640666666666866", "cc3eccccccccd0cc", "4941cf0fdc807033", "0000000000000000"},
             {"b3c0454a5c6dadfa", "0c40cccccccccdcc", "d93f999999999a99", "2940f9211bf06e86", "0000000000000000"}};
-        int[] realBits = {0x30, 0x00, 0x10}; // IBM, VAX D, VAX G
+        int[] realBits = {0x30, 0x00, 0x10, 0x30}; // IBM, VAX D, VAX G doubles, IBM floats
         float[] floats = {-118.625f, 0.9375f, 3.25f, 1.0f, -0.0123443603515625f, 0f};
         String[] ibmFloats = {"c276a000", "40f00000", "41340000", "41100000", "bf329000", "00000000"};
 
@@ -317,25 +318,20 @@ public class MessageTest
         msg.appendStrArray(new String[] {"AB", "CDE"});
         byte[] wire = msg.toByteArray();
 
-        WireBlock placeholder = new WireBlock();
         for (int f = 0; f < 3; f++) {
             for (int i = 0; i < values.length; i++) {
-                placeholder.setLength(0);
-                placeholder.writeDouble(1000 * (f + 1) + i);
-                replace(wire, java.util.Arrays.copyOf(placeholder.getData(), 8), foreign[f][i]);
+                replace(wire, ByteBuffer.allocate(8).putDouble(1000 * (f + 1) + i).array(), foreign[f][i]);
             }
         }
         for (int i = 0; i < floats.length; i++) {
-            placeholder.setLength(0);
-            placeholder.writeFloat(11 + i);
-            replace(wire, java.util.Arrays.copyOf(placeholder.getData(), 4), ibmFloats[i]);
+            replace(wire, ByteBuffer.allocate(4).putFloat(11 + i).array(), ibmFloats[i]);
         }
         replace(wire, "AB".getBytes(), "c889"); // EBCDIC "Hi"
         replace(wire, "CDE".getBytes(), "f4f240"); // EBCDIC "42 "
         int entries = 40 + new WireBlock(wire, 36, 4).nextInt();
         for (int f = 0; f < 4; f++) {
             int bitfield = entries + 16 * f + 1;
-            wire[bitfield] = (byte) (wire[bitfield] & ~0x30 | realBits[f % 3]);
+            wire[bitfield] = (byte) (wire[bitfield] & ~0x30 | realBits[f]);
         }
         wire[entries + 16 * 4 + 2] = 0;
         wire[entries + 16 * 4 + 3] = 37;
