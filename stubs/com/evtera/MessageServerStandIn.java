@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * STAND-IN for the message server, the separate program that TipcSrv connects to. It is not that
@@ -23,6 +24,9 @@ public class MessageServerStandIn
     private final TipcConnServer server;
     private final Map<TipcConnClient, Set<String>> subscriptions = new LinkedHashMap<>();
     private final List<Thread> threads = new ArrayList<>();
+    // each connection's unique subject, read once when it is accepted: asking the connection
+    // later takes its lock, which its reader thread holds while it waits to route a message
+    private final Map<TipcConnClient, String> uniqueSubjects = new ConcurrentHashMap<>();
     private volatile boolean running = true;
 
     public MessageServerStandIn(int port) throws TipcException
@@ -75,6 +79,7 @@ public class MessageServerStandIn
         while (running) {
             try {
                 TipcConnClient conn = server.accept();
+                uniqueSubjects.put(conn, conn.getUniqueSubject());
                 // every message is seen here, before the connection's own GMD handling consumes
                 // acknowledgements; it is routed on the thread that read it, which is the only
                 // one that touches it (its header cursor is not shared safely between threads)
@@ -185,7 +190,7 @@ public class MessageServerStandIn
         List<TipcConnClient> targets = new ArrayList<>();
         synchronized (subscriptions) {
             for (TipcConnClient conn : subscriptions.keySet()) {
-                if (target.equals(conn.getUniqueSubject())) {
+                if (target.equals(uniqueSubjects.get(conn))) {
                     targets.add(conn);
                 }
             }
@@ -219,7 +224,7 @@ public class MessageServerStandIn
     {
         synchronized (subscriptions) {
             for (TipcConnClient conn : subscriptions.keySet()) {
-                if (uniqueSubject.equals(conn.getUniqueSubject())) {
+                if (uniqueSubject.equals(uniqueSubjects.get(conn))) {
                     return new LinkedHashSet<>(subscriptions.get(conn));
                 }
             }
