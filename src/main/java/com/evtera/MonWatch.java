@@ -5,11 +5,11 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 class MonWatch {
-    MonWatch (TipcMsg msg, int msgNum, String unique, String user) {
+    MonWatch (TipcMsg msg, int msgNum, String monitee, String monitor) {
 	this.msg = msg ;
 	this.mtNum = msgNum ;
-	this.arg1 = unique ;
-	this.arg2 = user ;
+	this.monitee = monitee ;
+	this.monitor = monitor ;
 	Integer key = new Integer(this.mtNum) ;
 	Vector v = null ;
 	if (watches == null) {
@@ -27,22 +27,22 @@ class MonWatch {
 
     TipcMsg msg ;
     int mtNum ;
-    String arg1 ;
-    String arg2 ;
+    String monitee ;
+    String monitor ;
 
-    boolean matches (int mtNum, String arg1, String arg2) {
+    boolean matches (int mtNum, String monitee, String monitor) {
 	if (this.mtNum != mtNum) return false ;
-	if (this.arg1 != null) {
-	    if (arg1 == null) return false ;
-	    if (!this.arg1.equals(arg1)) return false ;
+	if (this.monitee != null) {
+	    if (monitee == null) return false ;
+	    if (!this.monitee.equals(monitee)) return false ;
 	} else {
-	    if (arg1 != null) return false ;
+	    if (monitee != null) return false ;
 	}
-	if (this.arg2 != null) {
-	    if (arg2 == null) return false ;
-	    if (!this.arg2.equals(arg2)) return false ;
+	if (this.monitor != null) {
+	    if (monitor == null) return false ;
+	    if (!this.monitor.equals(monitor)) return false ;
 	} else {
-	    if (arg2 != null) return false ;
+	    if (monitor != null) return false ;
 	}
 	return true ;
     }
@@ -58,29 +58,29 @@ class MonWatch {
 	    }
 	}
     }
-    static boolean exists (int mtNum, String arg1, String arg2)
+    static boolean exists (int mtNum, String monitee, String monitor)
     {
 	if (watches == null) return false ;
 	Vector v = (Vector) watches.get(new Integer(mtNum)) ;
 	if (v == null) return false ;
 	for (Enumeration e = v.elements() ; e.hasMoreElements() ;) {
-	    if (((MonWatch)e.nextElement()).matches(mtNum, arg1, arg2)) {
+	    if (((MonWatch)e.nextElement()).matches(mtNum, monitee, monitor)) {
 		return true ;
 	    }
 	}
 	return false ;
     }
 
-    static boolean exists (int mtNum, String arg1) { return exists(mtNum, arg1, null) ; }
+    static boolean exists (int mtNum, String monitee) { return exists(mtNum, monitee, null) ; }
 
 
-    static void remove (int mtNum, String arg1, String arg2) {
+    static void remove (int mtNum, String monitee, String monitor) {
 	if (watches == null) return ;
 	Vector v = (Vector) watches.get(new Integer(mtNum)) ;
 	if (v == null) return ;
 	for (int i=0; i<v.size() ; i++) {
 	    MonWatch m = (MonWatch) v.elementAt(i) ;
-	    if (m.matches(mtNum, arg1, arg2)) {
+	    if (m.matches(mtNum, monitee, monitor)) {
 		v.removeElementAt(i) ;
 		return ;
 	    }

@@ -36,7 +36,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		return ;
 	    }
 	    switch (num) {
-	    case -443:
+	    case TipcMt.MON_CLIENT_GENERAL_POLL_CALL:
 		reply.appendStr(srvName) ;
 		reply.appendStr(TipcMon.getIdentStr()) ;
 		reply.appendStr(Tut.getNode()) ;
@@ -58,7 +58,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		reply.appendStrArray(new String[0]) ;
 		reply.appendStrArray(srv.getSubscribedList()) ;
 		break ;
-	    case -447:
+	    case TipcMt.MON_CLIENT_BUFFER_POLL_CALL:
 		reply.appendStr(srvName) ;
 		reply.appendInt4(srv.getNumQueued()) ;
 		TipcSrvImpl simpl = (TipcSrvImpl) srv ;
@@ -66,7 +66,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		reply.appendInt4(simpl.getReadBufferSize()) ;
 		reply.appendInt4(simpl.getWriteBufferSize()) ;
 		break ;
-	    case -445:
+	    case TipcMt.MON_CLIENT_TIME_POLL_CALL:
 		reply.appendStr(srvName) ;
 		reply.appendReal8(Tut.getCurrentTime()) ;
 		reply.appendStr(" ") ;
@@ -75,7 +75,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		reply.appendReal8(0.0) ;
 		reply.appendInt4(0) ;
 		break ;
-	    case -453:
+	    case TipcMt.MON_CLIENT_CB_POLL_CALL:
 		reply.appendStr(srvName) ;
 		reply.appendInt4(cbCount[2]) ;
 		reply.appendInt4(cbCount[3]) ;
@@ -86,7 +86,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		reply.appendInt4(cbCount[5]) ;
 		reply.appendInt4(cbCount[6]) ;
 		break ;
-	    case -451:
+	    case TipcMt.MON_CLIENT_MSG_TYPE_POLL_CALL:
 		reply.appendStr(srvName) ;
 		String mtname = null ;
 		try {
@@ -126,7 +126,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		    reply = null ;
 		}
 		break ;
-	    case -449:
+	    case TipcMt.MON_CLIENT_OPTION_POLL_CALL:
 		reply.appendStr(srvName) ;
 		String optionName = null ;
 		String optionValue = null ;
@@ -146,13 +146,13 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		reply.appendStrArray(new String[0]) ;
 
 		break ;
-	    case -433:
+	    case TipcMt.MON_CLIENT_NAMES_POLL_CALL:
 		/* empty lists */
 		reply.appendStrArray(new String[0]) ;
 		reply.appendStrArray(new String[0]) ;
 		reply.appendStrArray(new String[0]) ;
 		break ;
-	    case -457:
+	    case TipcMt.MON_CLIENT_SUBJECT_POLL_CALL:
 		reply.appendStr(srvName) ;
 		String subj = null ;
 		try {
@@ -177,11 +177,11 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 		    reply.appendInt4(0) ;
 		}
 		break ;
-	    case -441:
+	    case TipcMt.MON_CLIENT_SUBSCRIBE_POLL_CALL:
 		reply.appendStr(srvName) ;
 		reply.appendStrArray(srv.getSubscribedList()) ;
 		break ;
-	    case -455:
+	    case TipcMt.MON_CLIENT_MSG_TRAFFIC_POLL_CALL:
 		reply.appendStr(srvName) ;
 		reply.appendInt4(msgsWritten) ;
 		reply.appendInt4(msgsRead) ;
@@ -208,10 +208,10 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 	    Hashtable toTell ;
 	    int num = msg.getType().getNum() ;
 	    switch (num) {
-	    case -416:
+	    case TipcMt.MON_CLIENT_MSG_RECV_SET_WATCH:
 		toTell = readWatchReceiver ;
 		break ;
-	    case -418:
+	    case TipcMt.MON_CLIENT_MSG_SEND_SET_WATCH:
 		toTell = writeWatchReceiver ;
 		break ;
 	    default:
@@ -284,24 +284,24 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 	cbCount = new int[8] ;
 
 	try {
-	    this.srv.addProcessCb (poller, -453, null) ;
-	    this.srv.addProcessCb (poller, -443, null) ;
-	    this.srv.addProcessCb (poller, -451, null) ;
-	    this.srv.addProcessCb (poller, -455, null) ;
-	    this.srv.addProcessCb (poller, -457, null) ;
-	    this.srv.addProcessCb (poller, -449, null) ;
-	    this.srv.addProcessCb (poller, -445, null) ;
-	    this.srv.addProcessCb (poller, -441, null) ;
-	    this.srv.addProcessCb (poller, -447, null) ;
-	    this.srv.addProcessCb (poller, -433, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_CB_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_GENERAL_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_MSG_TYPE_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_MSG_TRAFFIC_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_SUBJECT_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_OPTION_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_TIME_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_SUBSCRIBE_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_BUFFER_POLL_CALL, null) ;
+	    this.srv.addProcessCb (poller, TipcMt.MON_CLIENT_NAMES_POLL_CALL, null) ;
 
 
-	    this.srv.addProcessCb (watcher, -414, null) ;
-	    this.srv.addProcessCb (watcher, -402, null) ;
-	    this.srv.addProcessCb (watcher, -410, null) ;
-	    this.srv.addProcessCb (watcher, -412, null) ;
-	    this.srv.addProcessCb (watcher, -418, null) ;
-	    this.srv.addProcessCb (watcher, -416, null) ;
+	    this.srv.addProcessCb (watcher, TipcMt.MON_CLIENT_BUFFER_SET_WATCH, null) ;
+	    this.srv.addProcessCb (watcher, TipcMt.MON_CLIENT_NAMES_SET_WATCH, null) ;
+	    this.srv.addProcessCb (watcher, TipcMt.MON_CLIENT_SUBSCRIBE_SET_WATCH, null) ;
+	    this.srv.addProcessCb (watcher, TipcMt.MON_CLIENT_TIME_SET_WATCH, null) ;
+	    this.srv.addProcessCb (watcher, TipcMt.MON_CLIENT_MSG_SEND_SET_WATCH, null) ;
+	    this.srv.addProcessCb (watcher, TipcMt.MON_CLIENT_MSG_RECV_SET_WATCH, null) ;
 	} catch (TipcException e) {
 	    Tut.warning ("error adding process callbacks for monitoring "+e.getMessage()) ;
 	}
@@ -311,8 +311,8 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 	TipcMt mt = msg.getType() ;
 	int mtNum = mt.getNum() ;
 	int pktSize = msg.getPacketSize() ;
-	if (mtNum == -419 || 
-	    mtNum == -417) { return ; }
+	if (mtNum == TipcMt.MON_CLIENT_MSG_SEND_STATUS || 
+	    mtNum == TipcMt.MON_CLIENT_MSG_RECV_STATUS) { return ; }
 	msgsRead++ ;
 	bytesRead += pktSize ;
 	synchronized (this) {
@@ -322,7 +322,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 	    g = getGroup(messageTypes, mt.getName()) ;
 	    if (g != null) { g.msgsRead++ ; g.bytesRead += pktSize ; }
 	    if (readWatchReceiver != null && readWatchReceiver.size() > 0) {
-		listSend (readWatchReceiver, msg, -417) ;
+		listSend (readWatchReceiver, msg, TipcMt.MON_CLIENT_MSG_RECV_STATUS) ;
 	    }
 	}
     }
@@ -330,8 +330,8 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 	TipcMt mt = msg.getType() ;
 	int mtNum = mt.getNum() ;
 	int pktSize = msg.getPacketSize() ;
-	if (mtNum == -419 || 
-	    mtNum == -417) { return ; }
+	if (mtNum == TipcMt.MON_CLIENT_MSG_SEND_STATUS || 
+	    mtNum == TipcMt.MON_CLIENT_MSG_RECV_STATUS) { return ; }
 	msgsWritten++ ;
 	bytesWritten += pktSize ;
 	synchronized (this) {
@@ -341,17 +341,17 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 	    g = getGroup(messageTypes, mt.getName()) ;
 	    if (g != null) { g.msgsWritten++ ; g.bytesWritten += pktSize ; }
 	    if (writeWatchReceiver != null && writeWatchReceiver.size() > 0) {
-		listSend (writeWatchReceiver, msg, -419) ;
+		listSend (writeWatchReceiver, msg, TipcMt.MON_CLIENT_MSG_SEND_STATUS) ;
 	    }
 	}
     }
     void listSend (Hashtable toTell, TipcMsg msg, int type) {
 	Queue x =(Queue) toTell.get(msg.getType().getName()) ;
-	if (x != null) listSend2 (x, msg, type) ;
+	if (x != null) listSend (x, msg, type) ;
 	Queue y =(Queue) toTell.get("_all") ;
-	if (y != null) listSend2 (y, msg, type) ;
+	if (y != null) listSend (y, msg, type) ;
     }
-    void listSend2 (Queue q, TipcMsg msg, int type) {
+    void listSend (Queue q, TipcMsg msg, int type) {
 	TipcMsg trans ;
 	for (int i=0; i< q.size(); i++) {
 	    trans = TipcSvc.createMsg(type) ;

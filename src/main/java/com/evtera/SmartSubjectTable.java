@@ -161,14 +161,14 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
     if (firstStructure.remainder == null) {
       //  Here, we're replacing nodes along a path that already exists. A node that already has a
       //  value matches itself, and is never its own link.
-      firstStructure.node.children = matchSubject(key, false);
-      firstStructure.node.children.remove(firstStructure.node);
+      firstStructure.node.matchingNodes = matchSubject(key, false);
+      firstStructure.node.matchingNodes.remove(firstStructure.node);
 
       // Links are added only when the node first gains a value, which keeps a replaced value from
       // being linked twice.
       if (null == firstStructure.node.value) {
-        for(SmartSubjectTableNode parent: (LinkedList<SmartSubjectTableNode>)firstStructure.node.children) {
-          parent.children.add(firstStructure.node);
+        for(SmartSubjectTableNode parent: (LinkedList<SmartSubjectTableNode>)firstStructure.node.matchingNodes) {
+          parent.matchingNodes.add(firstStructure.node);
         }
       }
       firstStructure.node.value = value;
@@ -231,12 +231,10 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
 
           }
             while (i.hasNext()) {
-              ((SmartSubjectTableNode)i.next()).children.add(currentSpot);
+              ((SmartSubjectTableNode)i.next()).matchingNodes.add(currentSpot);
             }
 
-          SmartSubjectTableNode table1;
           if (!currentEllipsis) {
-            table1 = (SmartSubjectTableNode)
             table.put(currentToken, currentSpot);
           }
           done = true;
@@ -281,8 +279,8 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
         }
         return removeValue;
       } else if (null != structure.node.value) {
-        for(SmartSubjectTableNode parent: (LinkedList<SmartSubjectTableNode>)structure.node.children) {
-          parent.children.remove(structure.node);
+        for(SmartSubjectTableNode parent: (LinkedList<SmartSubjectTableNode>)structure.node.matchingNodes) {
+          parent.matchingNodes.remove(structure.node);
         }
         Object result = structure.node.value;
         structure.node.value = null;

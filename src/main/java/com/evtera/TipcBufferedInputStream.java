@@ -106,8 +106,7 @@ class TipcBufferedInputStream
     
     public int available() 
     {
-	int avail = bufLast - bufIndex;
-	return avail;
+	return bufLast - bufIndex;
     }
     
     /** Reads a single byte */

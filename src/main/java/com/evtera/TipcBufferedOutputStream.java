@@ -51,8 +51,7 @@ class TipcBufferedOutputStream
 
     int numQueued() 
     {
-	int ret = bufLast-bufIndex;
-	return ret;
+	return bufLast-bufIndex;
     }
 
     int size() 
@@ -62,8 +61,7 @@ class TipcBufferedOutputStream
 
     int available() 
     {
-	int ret =  buffer.length - bufLast;
-	return ret;
+	return buffer.length - bufLast;
     }
 
     void resize(int newSize) 

@@ -51,10 +51,10 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                 // so the peer can read it before we block reading theirs.
                 final WireBlock wb = new WireBlock(CONN_INIT_SIZE);
 
-                wb.writeInt(72);
+                wb.writeInt(TipcCommon.PROTOCOL_VERSION);
                 wb.writeInt(CONN_INIT_SIZE);
-                wb.writeInt(1);
-                wb.writeInt(2);
+                wb.writeInt(INT_BIG_ENDIAN);
+                wb.writeInt(REAL_IEEE);
 
                 this.out.write(wb.getData(), 0, wb.length());
                 this.out.flush();
@@ -509,7 +509,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         //
         // //////////////////////////////////////////////////////////
 
-        final TipcMsg msg = TipcSvc.createMsg(-10);
+        final TipcMsg msg = TipcSvc.createMsg(TipcMt.CONN_INIT);
 
         Tut.affirm(msg != null, "can't create CONN_INIT msg");
 
@@ -537,7 +537,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
 
         // No flush: checkInternal() would call flush(), and flush() only refuses when the state is
         // CONN_DOWN. This reply wait must not depend on that.
-        final TipcMsg reply = searchTypeNoFlush(this.readTimeout, -10);
+        final TipcMsg reply = searchTypeNoFlush(this.readTimeout, TipcMt.CONN_INIT);
 
         if (reply == null) {
             destroyNoFlush();
@@ -562,7 +562,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
 
         if (this.defaultGmdFailureCb == null) {
             this.defaultGmdFailureCb =
-                    addProcessCb(new GMDFailureCb(), -13, null);
+                    addProcessCb(new GMDFailureCb(), TipcMt.GMD_FAILURE, null);
         }
 
         // Only from here on does send() accept messages. During init the CONN_INIT message goes
@@ -697,7 +697,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     // ////////////////////////////////////////////////////////////////////
     // keep alive stuff
     private void answerKeepAlive() throws TipcException {
-        final TipcMsg reply = TipcSvc.createMsg(-18);
+        final TipcMsg reply = TipcSvc.createMsg(TipcMt.KEEP_ALIVE_RESULT);
         Tut.affirm(reply != null);
         send(reply);
         flush();
@@ -710,7 +710,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     void queueKeepAlive() throws TipcException {
         this.keepAlivePending = true;
 
-        final TipcMsg keepAlive = TipcSvc.createMsg(-19);
+        final TipcMsg keepAlive = TipcSvc.createMsg(TipcMt.KEEP_ALIVE_CALL);
 
         send(keepAlive);
 
@@ -740,7 +740,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             boolean alive;
 
             try {
-                final TipcMsg keepAlive = TipcSvc.createMsg(-19);
+                final TipcMsg keepAlive = TipcSvc.createMsg(TipcMt.KEEP_ALIVE_CALL);
                 send(keepAlive);
                 this.lastKeepAliveSent = System.currentTimeMillis() / 1000;
 
@@ -854,7 +854,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
 
         // Messages with a nonzero delivery mode are spooled in sentMsgs under their sequence
         // number until an ACK or NACK arrives or checkTimeouts() finds their deadline passed.
-        if (msg.getDeliveryMode() != 0) {
+        if (msg.getDeliveryMode() != DELIVERY_BEST_EFFORT) {
             if (msg.getDeliveryTimeout() == -1.0) {
                 msg.setDeliveryTimeout(this.deliveryTimeout);
             }
@@ -1179,7 +1179,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
 
         // Section: handle GMD acking
 
-        if (msg.getDeliveryMode() != 0) {
+        if (msg.getDeliveryMode() != DELIVERY_BEST_EFFORT) {
             // The pending-acks and hsn tables are created lazily on the first GMD message.
             initHsn();
 
@@ -1274,7 +1274,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         switch (msg.getType().getNum()) {
         // -19 is the request type queueKeepAlive() sends. It is answered here with -18 and never
         // handed to the application.
-        case -19:
+        case TipcMt.KEEP_ALIVE_CALL:
             answerKeepAlive();
 
             return false; // ignore
@@ -1282,14 +1282,14 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         // -18 is the answer type answerKeepAlive() sends. Receiving it ends the pending keep
         // alive, which stops checkTimeouts() from raising a keep-alive failure. It is handed on
         // only to a keepAlive() call that searches for it.
-        case -18:
+        case TipcMt.KEEP_ALIVE_RESULT:
             this.keepAlivePending = false;
 
             return this.keepAliveWaiting;
 
         // The ACK body holds the acked sequence number. Removing that entry from the spool is what
         // stops checkTimeouts() from reporting a delivery failure for it.
-        case -11:
+        case TipcMt.GMD_ACK:
             try {
                 msg.setCurrent(0);
 
@@ -1310,7 +1310,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
         // A NACK turns into a -13 failure message with the same field order gmdFailure() builds
         // (message, string, int4, real8), and it is processed locally right away. A NACK for a
         // number no longer in the spool is ignored.
-        case -12:
+        case TipcMt.GMD_NACK:
             TipcMsg failure;
 
             Tut.expect(msg.getNumFields() == 3, "corrupt NACK message");
@@ -1322,7 +1322,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                 final String arg1 = msg.nextStr();
                 final int arg2 = msg.nextInt4();
 
-                failure = TipcSvc.createMsg(-13);
+                failure = TipcSvc.createMsg(TipcMt.GMD_FAILURE);
 
                 if (this.sentMsgs != null) {
                     final GMDitem failedMsg =
@@ -1511,7 +1511,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     }
 
     void ackNoCheck(TipcMsg msg) throws TipcException {
-        final TipcMsg ack = TipcSvc.createMsg(-11);
+        final TipcMsg ack = TipcSvc.createMsg(TipcMt.GMD_ACK);
 
         Tut.affirm(ack != null, "couldn't look up ACK message type");
 
@@ -1564,7 +1564,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             this.lastException = null;
 
             destroyNoFlush();
-            callErrorCallbacks(514, e.getMessage());
+            callErrorCallbacks(ERROR_FAILURE_DETECTED, e.getMessage());
 
             throw e;
         }
@@ -2071,7 +2071,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                 if (this.keepAliveTimeout != 0
                      && secondsNow - this.lastKeepAliveSent > this.keepAliveTimeout) {
                     this.keepAlivePending = false;
-                    callErrorCallbacks(514, "keep alive failure");
+                    callErrorCallbacks(ERROR_FAILURE_DETECTED, "keep alive failure");
                 }
             }
         }
@@ -2083,7 +2083,7 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
      * local process callbacks receive it.
      */
     TipcMsg gmdFailure(TipcMsg m, double sendWallSeconds) {
-        final TipcMsg ret = TipcSvc.createMsg(-13);
+        final TipcMsg ret = TipcSvc.createMsg(TipcMt.GMD_FAILURE);
 
         ret.setDest(getLocalUniqueSubject());
 

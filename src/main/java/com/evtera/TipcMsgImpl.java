@@ -465,8 +465,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
         return hp;
       }
       else {
-        HeaderProp hp = new HeaderProp(block);
-        return hp;
+        return new HeaderProp(block);
       }
     }
 
@@ -609,7 +608,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
 
     int order;
     int charType;
-    int realFormat = 2;
+    int realFormat = REAL_IEEE;
 
     int fingerprint = header.nextInt();
     if (fingerprint == MSG_FINGERPRINT)
@@ -620,27 +619,27 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       throw new
         TipcMsgException("bad fingerprint <"+fingerprint+">");
 
-    if (header.nextShort() < 72)
+    if (header.nextShort() < PROTOCOL_VERSION)
       throw new
         TipcMsgException("msg is from old client.  cannot convert.");
 
     short headerFlags = header.nextShort();
     if ((headerFlags & 4) == 0)
-      charType = 437;
+      charType = CHAR_US_ASCII;
     else 
-      charType = 37;
+      charType = CHAR_US_EBCDIC;
 
     int headerFloatingPointFormat = 
       (short)(headerFlags & 3);
 
     if (headerFloatingPointFormat == 0)
-      realFormat = 1;
+      realFormat = REAL_DEC_D;
     else if (headerFloatingPointFormat == 1)
-      realFormat = 0;
+      realFormat = REAL_DEC_G;
     else if (headerFloatingPointFormat == 2)
-      realFormat = 2;
+      realFormat = REAL_IEEE;
     else if (headerFloatingPointFormat == 3)
-      realFormat = 3;
+      realFormat = REAL_370;
 
     init();
 
@@ -651,8 +650,8 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
   private void init() {
     if (mt == null) {
       deliveryTimeout = -1.0;    
-      deliveryMode = 0;
-      lbMode = 0;
+      deliveryMode = DELIVERY_BEST_EFFORT;
+      lbMode = LB_NONE;
       localDelivery = false;
     }
     else {
@@ -719,7 +718,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
   public void destroy()
     throws TipcException
   {
-    if ((conn != null) && (deliveryMode != 0))
+    if ((conn != null) && (deliveryMode != DELIVERY_BEST_EFFORT))
       conn.gmdMsgAck(this);
   }
 
@@ -1613,7 +1612,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       return null;
 
     try {
-      dest = props.getPropStr(-115);
+      dest = props.getPropStr(PROP_DEST_STR);
     }
     catch(TipcException e) { // shouldn't happen 
     }
@@ -1663,7 +1662,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       return null;
 
     try {
-      sender = props.getPropStr(-117);
+      sender = props.getPropStr(PROP_SENDER_STR);
     }
     catch(TipcException e) { // shouldn't happen 
     }
@@ -1696,7 +1695,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       return lbMode;
 
     try {
-      lbMode = (byte)props.getPropInt(-119);
+      lbMode = (byte)props.getPropInt(PROP_LB_MODE_NUM);
     }
     catch(TipcException e) { // shouldn't happen
       Tut.warning("error getting lb mode property: "+e.getMessage());
@@ -1711,7 +1710,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
 
     try {
       localDelivery = 
-        (props.getPropInt(-110) == 1);
+        (props.getPropInt(PROP_LOCAL_DELIVERY) == 1);
     }
     catch(TipcException e) { // shouldn't happen
       Tut.warning("error getting local delivery property: "+
@@ -1999,7 +1998,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     p.println("delivery_mode = "+(deliveryMode < deliveryModeNames.length ?
                                   deliveryModeNames[deliveryMode] : String.valueOf(deliveryMode)));
 
-    if (lbMode != 0)
+    if (lbMode != LB_NONE)
       p.println("lb_mode = "+lbModeNames[lbMode]);
 
     p.println("ref count = 1");
@@ -2014,7 +2013,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     if (ackTo != null)
       p.println("ack to = <"+ackTo+">");
 
-    if (deliveryMode != 0 &&
+    if (deliveryMode != DELIVERY_BEST_EFFORT &&
         deliveryTimeout != -1.0)
       p.println("delivery_timeout = "+deliveryTimeout);
 
@@ -2265,7 +2264,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       return null;
 
     try {
-      destServers = props.getPropStrArray(-113);
+      destServers = props.getPropStrArray(PROP_DEST_SERVER_STR_ARRAY);
     }
     catch(TipcException e) { // shouldn't happen 
     }
@@ -2285,7 +2284,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       return null;
 
     try {
-      senderServer = props.getPropStr(-116);
+      senderServer = props.getPropStr(PROP_SENDER_SERVER_STR);
     }
     catch(TipcException e) { // shouldn't happen 
     }
@@ -2305,7 +2304,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       return null;
 
     try {
-      app = props.getPropStr(-114);
+      app = props.getPropStr(PROP_APP_STR);
     }
     catch(TipcException e) { // shouldn't happen 
     }
@@ -2325,7 +2324,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       return null;
 
     try {
-      scope = props.getPropStrArray(-112);
+      scope = props.getPropStrArray(PROP_SCOPE_STR_ARRAY);
     }
     catch(TipcException e) { // shouldn't happen 
     }
@@ -2345,7 +2344,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
       return null;
 
     try {
-      destClients = props.getPropStrArray(-111);
+      destClients = props.getPropStrArray(PROP_DEST_CLIENT_STR_ARRAY);
     }
     catch(TipcException e) { // shouldn't happen 
     }
@@ -2496,33 +2495,33 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     if (props == null)
       props = new HeaderProp();
 
-    if (lbMode != 0)
-      props.setPropInt(-119, lbMode);
+    if (lbMode != LB_NONE)
+      props.setPropInt(PROP_LB_MODE_NUM, lbMode);
 
     if (localDelivery)
-      props.setPropInt(-110,
+      props.setPropInt(PROP_LOCAL_DELIVERY,
                        localDelivery ? 1 : 0);
 
     try {
-      props.setPropStr(-117, sender);
-      props.setPropStr(-115, dest);
+      props.setPropStr(PROP_SENDER_STR, sender);
+      props.setPropStr(PROP_DEST_STR, dest);
 
       if (destServers != null)
-        props.setPropStrArray(-113, 
+        props.setPropStrArray(PROP_DEST_SERVER_STR_ARRAY, 
                               destServers, 0, destServers.length);
 
-      props.setPropStr(-116, senderServer);
-      props.setPropStr(-114, app);
+      props.setPropStr(PROP_SENDER_SERVER_STR, senderServer);
+      props.setPropStr(PROP_APP_STR, app);
 
       if (scope != null)
-        props.setPropStrArray(-112, scope, 0, scope.length);
+        props.setPropStrArray(PROP_SCOPE_STR_ARRAY, scope, 0, scope.length);
 
       if (destClients != null)
-        props.setPropStrArray(-111, 
+        props.setPropStrArray(PROP_DEST_CLIENT_STR_ARRAY, 
                               destClients, 0, destClients.length);
 
       if (monitorScope != null)
-        props.setPropStrArray(-112, 
+        props.setPropStrArray(PROP_SCOPE_STR_ARRAY, 
                               monitorScope, 0, monitorScope.length);
     }
 
@@ -2564,7 +2563,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
 
     int dataOpp;
     if (!isInline(occFieldBitfield)) {
-      fieldEntryWire.setByte((byte)OFFSET_BITFIELD, opp+1);
+      fieldEntryWire.setByte(OFFSET_BITFIELD, opp+1);
       dataOpp = fieldEntryWire.nextInt();
       fieldEntryWire.readAlign();
 
@@ -2574,7 +2573,7 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
     }
 
     else {
-      fieldEntryWire.setByte((byte)INLINE_BITFIELD, opp+1);
+      fieldEntryWire.setByte(INLINE_BITFIELD, opp+1);
       dataOpp = fieldEntryWire.getOffset();
       wire = fieldEntryWire;
       replaceLength = numElt;
@@ -2597,23 +2596,23 @@ class TipcMsgImpl implements TipcMsg, TipcCommon {
   }
 
   private int parseRealFormat(int fieldBitfield) {
-    int realFormat = 2;
+    int realFormat = REAL_IEEE;
 
     switch(fieldBitfield & 0x30) {
     case 0x0:
-      realFormat =  1;
+      realFormat = REAL_DEC_D;
       break;
 
     case 0x10:
-      realFormat =  0;
+      realFormat = REAL_DEC_G;
       break;
 
     case 0x20:
-      realFormat =  2;
+      realFormat = REAL_IEEE;
       break;
 
     case 0x30:
-      realFormat =  3;
+      realFormat = REAL_370;
       break;
     }
     return realFormat;

@@ -90,7 +90,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
                 addCreateCb(new MonCreate(), this);
                 
                 // add generic control callback
-                addProcessCb(new ControlHandler(), TipcSvc.lookupMt(-30), this);
+                addProcessCb(new ControlHandler(), TipcSvc.lookupMt(TipcMt.CONTROL), this);
     
 		try {
 		    TipcOption o = 
@@ -111,7 +111,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
         if (defaultGmdFailureCb == null) {
             try {
                 defaultGmdFailureCb = 
-                    addProcessCb(new ServerGMDFailureCb(), -13, null);
+                    addProcessCb(new ServerGMDFailureCb(), TipcMt.GMD_FAILURE, null);
             } catch (TipcException e) {
                 Tut.warning("error adding GMD_FAILURE callback " + 
                     e.getMessage());
@@ -269,7 +269,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
                 // The connect message fields are, in order: project, ident string, disconnect mode
                 // as int2, subject array, load-balancing array. The reply is read below in its own
                 // fixed order.
-                TipcMsg connect = TipcSvc.createMsg(TipcSvc.lookupMt(-75));
+                TipcMsg connect = TipcSvc.createMsg(TipcSvc.lookupMt(TipcMt.CONNECT_CALL));
     
                 try {
                     connect.appendStr(Tut.getOptionStr("ss.project"));
@@ -320,7 +320,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
 		try {
                     // This waits up to ss.socket_connect_timeout for a reply of type -74. A null
                     // result means the wait timed out.
-                    msg = searchTypeNoFlush(socketConnectTimeout, -74);
+                    msg = searchTypeNoFlush(socketConnectTimeout, TipcMt.CONNECT_RESULT);
                     if (msg == null) {    
                         Tut.warning("timed out waiting for RTserver to reply.");
                         super.destroy();
@@ -465,7 +465,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
           serverRunning = false;
     
             // Send a disconnection message.
-            TipcMsg disconnect = TipcSvc.createMsg(-5);       
+            TipcMsg disconnect = TipcSvc.createMsg(TipcMt.DISCONNECT);       
             disconnect.setSender(senderName);
             disconnect.setDest("_server");
                 
@@ -823,7 +823,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
         throws TipcException
     {
         // The GMD delete message carries only the sequence number of the message being deleted.
-        TipcMsg gmdDelMsg = TipcSvc.createMsg(-14); // msg type for delete
+        TipcMsg gmdDelMsg = TipcSvc.createMsg(TipcMt.GMD_DELETE);
         gmdDelMsg.setDest("_server");
         gmdDelMsg.appendInt4(msg.getSeqNum());
         send(gmdDelMsg);
@@ -920,7 +920,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
         subject = addSubjectToTable(subject, newSub, lb);
         // Subscribe message fields, in order: subject, 1 or 0 to subscribe, 1 or 0 for load
         // balancing.
-        TipcMsg subCallMsg = TipcSvc.createMsg(-76);
+        TipcMsg subCallMsg = TipcSvc.createMsg(TipcMt.SUBJECT_SET_SUBSCRIBE);
         Tut.affirm(subCallMsg != null); 
         subCallMsg.setDest("_server");
         subCallMsg.appendStr(subject);
@@ -1288,8 +1288,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
         // stores has at least two colons.
         int index = serverLCN.indexOf (':');
         int index2 = serverLCN.lastIndexOf (':');
-        String ret = serverLCN.substring(index + 1, index2);
-        return ret;
+        return serverLCN.substring(index + 1, index2);
     }
     
     /*************************************************************************
@@ -1432,7 +1431,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv {
 
             TipcSrvImpl serv = (TipcSrvImpl) arg;
             TipcMt msgType = msg.getType();
-            Tut.expect(msgType.getNum()== -30, 
+            Tut.expect(msgType.getNum()== TipcMt.CONTROL, 
 		    new StringBuffer().
 			append("ControlHandler: got unexpected msg <").
 			append(msgType.getName()).append(">").toString());

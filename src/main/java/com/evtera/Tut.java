@@ -184,8 +184,7 @@ public final class Tut {
         utf8char = 0;
         utf8[u++] = utf8char;
 
-        TipcUtf8Buffer buf = new TipcUtf8Buffer(utf8, 0, u);
-        return buf;
+        return new TipcUtf8Buffer(utf8, 0, u);
     }
 
     /**
@@ -459,9 +458,7 @@ public final class Tut {
         // Date.toString gives "EEE MMM dd HH:mm:ss zzz yyyy". The first 20 characters keep the
         // weekday through the seconds plus a space. Characters 24 to 27 are the year only when the
         // zone name has three letters, and the zone is left out.
-        String timeStr1 = timeStr.substring(0, 20);
-        String timeStr2 = timeStr.substring(24, 28);
-        return timeStr1 + "" + timeStr2;
+        return timeStr.substring(0, 20) + timeStr.substring(24, 28);
     }
 
     /**

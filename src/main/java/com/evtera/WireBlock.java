@@ -813,7 +813,7 @@ class WireBlock
     }
 
     public String swapStr(final int charset) {
-        if (charset == 37) {
+        if (charset == TipcDefs.CHAR_US_EBCDIC) {
             for (int pos = offset; pos < length && data[pos] != 0; ++pos) {
                 final int b = data[pos] & 0xFF;
                 if (b < WireBlock.cvtTable.length && b >= 0) {

@@ -124,8 +124,7 @@ class Queue implements SortableList {
     if (0 == count) {
       return null;
     }
-    Object result = head.value;
-    return result;
+    return head.value;
   }
 
   public synchronized Object peekAt(int inIndex) throws TipcBadArgumentException {
