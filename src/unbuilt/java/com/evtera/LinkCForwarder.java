@@ -254,7 +254,7 @@ public class LinkCForwarder implements Link
   }
 
   static {
-    Tut.a("forwarderjni", true);
+    Tut.loadNativeLibrary("forwarderjni", true);
     initNative();
   }
 

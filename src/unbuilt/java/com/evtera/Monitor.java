@@ -55,43 +55,43 @@ implements TipcTrafficCb, TipcDefs
 
 		// Holds the named fields set through the putNamed methods; an extension poll copies them
 		// into its reply.
-		state = TipcSvc.createMsg(-488);
+		state = TipcSvc.createMsg(TipcMt.MON_EXT_POLL_RESULT);
 
 		try
 		{
 			//-- register the callbacks that catch poll and watch messages
-			server.addProcessCb(catchPolls, -447, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_BUFFER_POLL_CALL, null);
 
 			//-- register callbacks that catch buffer-change watch messages
-			server.addProcessCb(bufferWatcher, -414, null);
-			server.addProcessCb(congestionWatcher, -486, null);
+			server.addProcessCb(bufferWatcher, TipcMt.MON_CLIENT_BUFFER_SET_WATCH, null);
+			server.addProcessCb(congestionWatcher, TipcMt.MON_CLIENT_CONGESTION_SET_WATCH, null);
 
-			server.addProcessCb(catchPolls, -453, null);
-			server.addProcessCb(catchPolls, -443, null);
-			server.addProcessCb(catchPolls, -481, null);
-			server.addProcessCb(catchPolls, -477, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_CB_POLL_CALL, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_GENERAL_POLL_CALL, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_INFO_POLL_CALL, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_CPU_POLL_CALL, null);
 
-			server.addProcessCb(catchWatches, -416, null);
-			server.addProcessCb(catchWatches, -418, null);
+			server.addProcessCb(catchWatches, TipcMt.MON_CLIENT_MSG_RECV_SET_WATCH, null);
+			server.addProcessCb(catchWatches, TipcMt.MON_CLIENT_MSG_SEND_SET_WATCH, null);
 
-			server.addProcessCb(catchPolls, -455, null);
-			server.addProcessCb(catchPolls, -451, null);
-			server.addProcessCb(catchPolls, -433, null);
-			server.addProcessCb(catchPolls, -472, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_MSG_TRAFFIC_POLL_CALL, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_MSG_TYPE_POLL_CALL, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_NAMES_POLL_CALL, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_NAMES_NUM_POLL_RESULT, null);
 
-			server.addProcessCb(catchWatches, -402, null);
-			server.addProcessCb(catchPolls, -449, null);
+			server.addProcessCb(catchWatches, TipcMt.MON_CLIENT_NAMES_SET_WATCH, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_OPTION_POLL_CALL, null);
 
-			server.addProcessCb(catchPolls, -457, null);
-			server.addProcessCb(catchPolls, -441, null);
-			server.addProcessCb(catchPolls, -475, null);
-			server.addProcessCb(catchWatches, -410, null);
-			server.addProcessCb(catchPolls, -445, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_SUBJECT_POLL_CALL, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_SUBSCRIBE_POLL_CALL, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_SUBSCRIBE_NUM_POLL_CALL, null);
+			server.addProcessCb(catchWatches, TipcMt.MON_CLIENT_SUBSCRIBE_SET_WATCH, null);
+			server.addProcessCb(catchPolls, TipcMt.MON_CLIENT_TIME_POLL_CALL, null);
 
-			server.addProcessCb(catchWatches, -412, null);
+			server.addProcessCb(catchWatches, TipcMt.MON_CLIENT_TIME_SET_WATCH, null);
 
 			//-- callback to read in extension 'state' messages
-			server.addProcessCb(extensionPoll, -489, null);
+			server.addProcessCb(extensionPoll, TipcMt.MON_EXT_POLL_CALL, null);
 
 		}
 		catch(TipcException e)
@@ -652,14 +652,14 @@ implements TipcTrafficCb, TipcDefs
 		// Watch notification messages are filtered out here so that sending a notification never
 		// counts as traffic or sets off another notification; without this a watch would loop on
 		// its own output.
-		case -419:
-		case -417:
-		case -5:
-		case -10:
-		case -74:
-		case -80:
-		case -75:
-		case -81:
+		case TipcMt.MON_CLIENT_MSG_SEND_STATUS:
+		case TipcMt.MON_CLIENT_MSG_RECV_STATUS:
+		case TipcMt.DISCONNECT:
+		case TipcMt.CONN_INIT:
+		case TipcMt.CONNECT_RESULT:
+		case TipcMt.CONNECT_RESULT_74:
+		case TipcMt.CONNECT_CALL:
+		case TipcMt.CONNECT_CALL_74:
 			return;
 		default:
 			break;
@@ -747,7 +747,7 @@ implements TipcTrafficCb, TipcDefs
 
 			// Only the -456 reply puts the key before each stats block; the other replies carry
 			// one block whose key the poller already knows.
-			if(msg.getType().getNum() == -456)
+			if(msg.getType().getNum() == TipcMt.MON_CLIENT_SUBJECT_POLL_RESULT)
 				msg.appendStr(key);
 
 			// A key that has never carried traffic is reported as four zeros rather than left out,
@@ -802,7 +802,7 @@ implements TipcTrafficCb, TipcDefs
 
 			switch(type)
 			{
-			case -481:
+			case TipcMt.MON_CLIENT_INFO_POLL_CALL:
 				reply.appendStr(unique);
 				reply.appendStr(TipcMon.getIdentStr());
 				reply.appendStr(Tut.getNode());
@@ -838,17 +838,17 @@ implements TipcTrafficCb, TipcDefs
 				reply.appendReal4(-1.0F);
 				break;
 
-			case -477:
+			case TipcMt.MON_CLIENT_CPU_POLL_CALL:
 				reply.appendStr(unique);
 				reply.appendReal4(-1.0F);
 				break;
 
-			case -475:
+			case TipcMt.MON_CLIENT_SUBSCRIBE_NUM_POLL_CALL:
 				reply.appendStr(unique);
 				reply.appendInt4(server.getSubscribedList().length);
 				break;
 
-			case -457:
+			case TipcMt.MON_CLIENT_SUBJECT_POLL_CALL:
 			{
 				reply.appendStr(unique);
 				String msgType;
@@ -878,7 +878,7 @@ implements TipcTrafficCb, TipcDefs
 				break;
 			}
 
-			case -455:
+			case TipcMt.MON_CLIENT_MSG_TRAFFIC_POLL_CALL:
 				reply.appendStr(unique);
 				reply.appendInt4(server.getTrafficMsgsSent());
 				reply.appendInt4(server.getTrafficMsgsRecv());
@@ -886,7 +886,7 @@ implements TipcTrafficCb, TipcDefs
 				reply.appendInt4(server.getTrafficBytesRecv());
 				break;
 
-			case -453:
+			case TipcMt.MON_CLIENT_CB_POLL_CALL:
 				reply.appendStr(unique);
 				// Callback counts are reported in the fixed order 2, 3, 1, 7, 0, 4, 5, 6; the
 				// index is the callbackType of the registered callbacks, so reordering here
@@ -901,7 +901,7 @@ implements TipcTrafficCb, TipcDefs
 				reply.appendInt4(counts[6]);
 				break;
 
-			case -451:
+			case TipcMt.MON_CLIENT_MSG_TYPE_POLL_CALL:
 			{
 				reply.appendStr(unique);
 				String msgType;
@@ -978,7 +978,7 @@ implements TipcTrafficCb, TipcDefs
 				break;
 			}
 
-			case -449:
+			case TipcMt.MON_CLIENT_OPTION_POLL_CALL:
 			{
 				TipcSrvImpl serv = (TipcSrvImpl)server;
 				reply.appendStr(unique);
@@ -998,7 +998,7 @@ implements TipcTrafficCb, TipcDefs
 				break;
 			}
 
-			case -447:
+			case TipcMt.MON_CLIENT_BUFFER_POLL_CALL:
 			{
 				reply.appendStr(unique);
 				reply.appendInt4(server.getNumQueued());
@@ -1009,7 +1009,7 @@ implements TipcTrafficCb, TipcDefs
 				break;
 			}
 
-			case -445:
+			case TipcMt.MON_CLIENT_TIME_POLL_CALL:
 				reply.appendStr(unique);
 				reply.appendReal8(Tut.getCurrentTime());
 				reply.appendStr(Tut.getCurrentTimeStr());
@@ -1019,7 +1019,7 @@ implements TipcTrafficCb, TipcDefs
 				reply.appendInt4(0);
 				break;
 
-			case -443:
+			case TipcMt.MON_CLIENT_GENERAL_POLL_CALL:
 				reply.appendStr(unique);
 				reply.appendStr(TipcMon.getIdentStr());
 				reply.appendStr(Tut.getNode());
@@ -1056,7 +1056,7 @@ implements TipcTrafficCb, TipcDefs
 				reply.appendStrArray(server.getSubscribedList());
 				break;
 
-			case -441:
+			case TipcMt.MON_CLIENT_SUBSCRIBE_POLL_CALL:
 				reply.appendStr(unique);
 				reply.appendStrArray(server.getSubscribedList());
 				break;
@@ -1091,7 +1091,7 @@ implements TipcTrafficCb, TipcDefs
 		{
 			try
 			{
-				TipcMsg replyMsg = TipcSvc.createMsg(-488);
+				TipcMsg replyMsg = TipcSvc.createMsg(TipcMt.MON_EXT_POLL_RESULT);
 				replyMsg.setDest(msgIn.getSender());
 				replyMsg.appendStr(server.getOptionStr("ss.unique_subject"));
 
@@ -1428,7 +1428,7 @@ implements TipcTrafficCb, TipcDefs
 			// Now create and send the message
 			//----------------------------------------------------------
 			TipcMsg replyMsg = TipcSvc.
-				createMsg(-415);
+				createMsg(TipcMt.MON_CLIENT_BUFFER_STATUS);
 			TipcMsgImpl replyMsgImpl = (TipcMsgImpl)replyMsg;
 			replyMsg.setDest(entry.sender);
 			// The sender is set to this client's unique subject so the watcher can tell which
@@ -1527,7 +1527,7 @@ implements TipcTrafficCb, TipcDefs
 				       if(sendQSize < entry.lowWater)
 					{
 					entry.congested = false;
-					replyMsg = TipcSvc.createMsg(-487);
+					replyMsg = TipcSvc.createMsg(TipcMt.MON_CLIENT_CONGESTION_STATUS);
 					TipcMsgImpl replyMsgImpl = (TipcMsgImpl)replyMsg;
 					replyMsg.setDest(entry.sender);
 					replyMsgImpl.setSender(unique);
@@ -1545,7 +1545,7 @@ implements TipcTrafficCb, TipcDefs
 			else if(srvImpl.getWriteBufferSize() > entry.highWater) //--been below the high water mark
 			{
 				entry.congested = true;
-				replyMsg = TipcSvc.createMsg(-487);
+				replyMsg = TipcSvc.createMsg(TipcMt.MON_CLIENT_CONGESTION_STATUS);
 				TipcMsgImpl replyMsgImpl = (TipcMsgImpl)replyMsg;
 				replyMsg.setDest(entry.sender);
 				replyMsgImpl.setSender(unique);

@@ -329,7 +329,7 @@ public class TipcCache
           srv.removeReadCb(readCb);
       }
       // The argument becomes the ack destination in gmdAckCb.read.
-      readCb = srv.addReadCb(gmdAckCb1, -11, sGmdAckSub);
+      readCb = srv.addReadCb(gmdAckCb1, TipcMt.GMD_ACK, sGmdAckSub);
 
       gmdInitMsg.setDest(sGmdSession);
       gmdInitMsg.setNumFields(0);

@@ -218,7 +218,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 			   TipcMt      mt  = msg.getType();
 
 			   // This handler is registered only for type -30.
-			   Tut.expect(mt.getNum() == -30, "ControlHandler: got " + 
+			   Tut.expect(mt.getNum() == TipcMt.CONTROL, "ControlHandler: got " + 
 					"unexpected msg <" + mt.getName() + ">");	
 			   String str = null;
 			   try {
@@ -332,7 +332,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 		   // serialized across instances.
 		   synchronized (getClass()) {
 			   if (subjects == null) {
-				   subjects = TipcSvc.b();
+				   subjects = TipcSvc.createSubjectTable();
 				   boolean disableMon = false;
 				   try { disableMon = getOptionBool("ss.disable_monitoring"); }
 				   catch (TipcException ex) { }
@@ -393,11 +393,11 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 
 	    TipcCb cb2 = new TipcCb(cb, null, data);
     
-    	// The callback records its own queue in h, so that a(cb) can remove it later without a
+    	// The callback records its own queue in ownerList, so that a(cb) can remove it later without a
     	// search.
     	createCbs.add(cb2, priority);
     	cb2.setPriority(priority);
-    	cb2.h = createCbs;
+    	cb2.ownerList = createCbs;
     	a(cb2, 5);
     
     	return cb2;    	
@@ -425,7 +425,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 	    
     	destroyCbs.add(cb2, priority);
     	cb2.setPriority(priority);
-    	cb2.h = destroyCbs;
+    	cb2.ownerList = destroyCbs;
     	a(cb2, 6);
     	
     	return cb2;    	
@@ -451,7 +451,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 
     	    		// Keys are stored in lower case and dest is passed as given, so the wildcard
     	    		// branch depends on matchSubjects to ignore case.
-    	    		if (ds == TipcSvc.a || TipcSvc.matchSubjects((String) ds, dest))
+    	    		if (ds == TipcSvc.MAGIC_KEY || TipcSvc.matchSubjects((String) ds, dest))
     	    			copyCbs((Queue) dests.get(ds), q);
     	    	} // for elements
     	    } // if cbQueue
@@ -459,7 +459,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
     	    {
     	    	// The exact lookup lowercases dest to match the keys written by addProcessCb.
     	    	copyCbs((Queue) dests.get(dest.toLowerCase()), q);
-    	    	copyCbs((Queue) dests.get(TipcSvc.a), q);
+    	    	copyCbs((Queue) dests.get(TipcSvc.MAGIC_KEY), q);
     	    } // else
     	} // synchronized dests
     }
@@ -492,7 +492,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 		synchronized (processCbs) {
 			cb2.setPriority(priority);
 		    // The subject is made absolute and lower case. "_client" and null are both stored
-		    // under TipcSvc.a.
+		    // under TipcSvc.MAGIC_KEY.
 		    String absDest = makeSubjectAbsolute(dest);
 		    
 		    if (absDest != null) {
@@ -502,10 +502,10 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 		    }
 
 		    cb2.e = absDest;
-		    // The table has two levels: message type, or TipcSvc.a for all types, then
+		    // The table has two levels: message type, or TipcSvc.MAGIC_KEY for all types, then
 		    // destination, each leading to a queue ordered by priority.
-		    d1 = (absDest == null) ? TipcSvc.a : absDest;
-		    d2 = (mt   == null) ? TipcSvc.a : mt;
+		    d1 = (absDest == null) ? TipcSvc.MAGIC_KEY : absDest;
+		    d2 = (mt   == null) ? TipcSvc.MAGIC_KEY : mt;
 			
 		    dests = (Hashtable) processCbs.get(d2);
 			
@@ -532,7 +532,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 			cb2.f = true;
 		    
 		    cbQueue.add(cb2, priority);
-		    cb2.h = cbQueue;
+		    cb2.ownerList = cbQueue;
 		    
 		    // lbSubjectCount makes later lookups use the slower wildcard scan.
 		    if (j.b(dest))
@@ -546,7 +546,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 			Enumeration e = dests.keys();
 			while (e.hasMoreElements()) {
 			    Object ds = e.nextElement();
-			    if (ds.equals(TipcSvc.a)) 
+			    if (ds.equals(TipcSvc.MAGIC_KEY)) 
 				continue;
 			    else {
 				String ds_string = (String) ds;
@@ -617,8 +617,8 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 		String vals[] = null;
 		String rvalue = null;
 			
-		try { o = super.i.getOption(key); }
-		catch (TipcException e) { o = super.i.
+		try { o = super.properties.getOption(key); }
+		catch (TipcException e) { o = super.properties.
 				getOption(new StringBuffer("ss.").
 				append(key).toString());  }
 
@@ -913,9 +913,9 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 		    
 			connectHandshake();
 			// The data channel is started only after the handshake has succeeded.
-			super.w.ioctl(2, "START_DATA_CHANNEL");
+			super.link.ioctl(2, "START_DATA_CHANNEL");
 			Properties linkProps = new Properties();
-			if (super.w.ioctl(0, linkProps)) {
+			if (super.link.ioctl(0, linkProps)) {
 			    String bcstsetting = linkProps.getProperty("ss.link.broadcast");
 			    // On a broadcast link, messages for subjects this client has not subscribed to
 			    // arrive too. SubjectFilter drops them.
@@ -936,7 +936,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 			// register control msg handler 
 		    if (au == null)
 		    	au = addProcessCb(new ControlHandler(), 
-					      TipcSvc.lookupMt(-30), this);
+					      TipcSvc.lookupMt(TipcMt.CONTROL), this);
 		
 		    // State 2 is set before gmdResend and the create callbacks run, because MonCreate does
 		    // nothing unless connState is 2.
@@ -1069,7 +1069,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 					removeErrorCb(cb);
 				    
 				try {
-				    msg = TipcSvc.createMsg(-5);
+				    msg = TipcSvc.createMsg(TipcMt.DISCONNECT);
 				    msg.setSender(uniqueSubject);
 				    msg.setDest("_server");
 				    msg.appendInt2((short) disconnectMode);
@@ -1077,7 +1077,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 				    flush();
 					super.destroy();
 					connState 	= 0;
-					this.subjects = TipcSvc.b();
+					this.subjects = TipcSvc.createSubjectTable();
 				    
 				} catch (TipcException swallow) { }
 				
@@ -1182,7 +1182,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 					// An address that names its own protocol is not 
 					// retried with the other protocols.
 					if (tmpAddr.indexOf(':') >= 0 || 
-						LinkFactory.a(
+						LinkFactory.hasDriver(
 														 tmpAddr.toLowerCase().trim()))
 						break;
 			    }
@@ -1221,7 +1221,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 			// or a node name that takes the given proto. For example, "host" with proto "tcp"
 			// becomes "tcp:host" plus that protocol's default address.
 			case 1:
-				if (LinkFactory.a(tmpAddr))
+				if (LinkFactory.hasDriver(tmpAddr))
 				{
 					protocol = tmpAddr;
 					node     = Tut.getNode();
@@ -1469,7 +1469,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 
     public void gmdMsgServerDelete(TipcMsg deleteMsg) throws TipcException 
     {
-		TipcMsg delMsg = TipcSvc.createMsg(-14);
+		TipcMsg delMsg = TipcSvc.createMsg(TipcMt.GMD_DELETE);
 		delMsg.setDest("_server");
 		delMsg.appendInt4(deleteMsg.getSeqNum());
 		send(delMsg);
@@ -1477,7 +1477,7 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
     
     public void gmdMsgStatus(TipcMsg statusMsg) throws TipcException 
     {
-        TipcMsg msg = TipcSvc.createMsg(-16);
+        TipcMsg msg = TipcSvc.createMsg(TipcMt.GMD_STATUS_CALL);
         msg.setDest("_server");
         msg.appendInt4(statusMsg.getSeqNum());
         send(msg);
@@ -1489,8 +1489,8 @@ class TipcSrvImpl extends TipcConnClientImpl implements TipcSrv
 		if (key.equals("@"))
 		{	
 		    Enumeration e = null;
-		    synchronized (super.i) {
-				e = super.i.optionNames();
+		    synchronized (super.properties) {
+				e = super.properties.optionNames();
 				while (e.hasMoreElements())
 				    appendPollOption(msg, (String) e.nextElement());
 		    }
@@ -1811,7 +1811,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 			if (processCbs == null) return null;
 
 			if (mt == null)              //lookup wildcard table 
-				dests = (Hashtable) processCbs.get(TipcSvc.a);
+				dests = (Hashtable) processCbs.get(TipcSvc.MAGIC_KEY);
 	    else
 				dests = (Hashtable) processCbs.get(mt); 
 
@@ -1820,7 +1820,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 			if (dest != null)              
 				cbQueue = (Queue) dests.get(dest);
 			else
-				cbQueue = (Queue) dests.get(TipcSvc.a);
+				cbQueue = (Queue) dests.get(TipcSvc.MAGIC_KEY);
 
 			if (cbQueue == null) return null;
 
@@ -1907,7 +1907,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 					  (processCbs.get(msg.getType())), dest);
 
 		    collectMatchingCbs(cbQueue, (Hashtable) 
-			      	    (processCbs.get(TipcSvc.a)), dest);
+			      	    (processCbs.get(TipcSvc.MAGIC_KEY)), dest);
 
 		    int num = cbQueue.size();
 		    if (num > 0) {
@@ -2032,7 +2032,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 			Object d1 = cbToRemove.b;
 			
 			if (d1 == null)
-			    d1 = TipcSvc.a;
+			    d1 = TipcSvc.MAGIC_KEY;
 			
 			s = (Hashtable) processCbs.get(d1);
 			
@@ -2040,7 +2040,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 			    Enumeration e = s.keys();
 			    while (e.hasMoreElements()) {
 				Object ds = e.nextElement();
-				if (ds.equals(TipcSvc.a))
+				if (ds.equals(TipcSvc.MAGIC_KEY))
 				    continue;
 				else {
 				    String ds_string = (String) ds;
@@ -2193,8 +2193,8 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 		connectIfNeeded();
 
 		// Peers older than protocol 76 cannot take delivery mode 3.
-		if (j_2 < 76 && msg.getDeliveryMode() == 3)
-			throw new TipcProtocolMismatchException("Remote protocol version: " + j_2);
+		if (remoteProtocolVersion < 76 && msg.getDeliveryMode() == 3)
+			throw new TipcProtocolMismatchException("Remote protocol version: " + remoteProtocolVersion);
 		
 		if (uniqueSubject == null)
 		    uniqueSubject = makeSubjectAbsolute(o());
@@ -2277,7 +2277,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 		TipcMsg msg     = null;
 		int     retCode = 0;
 	
-		msg = TipcSvc.createMsg(TipcSvc.lookupMt(-83));
+		msg = TipcSvc.createMsg(TipcSvc.lookupMt(TipcMt.CLIENT_CONNECT_CALL));
 		msg.appendStr(TipcMon.getIdentStr());
 		a((TipcMsgImpl) msg);
 		n();
@@ -2305,7 +2305,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
   {
   		TipcMsg msg = null;
   		TipcMt mt  = null;
-  		mt  = TipcSvc.lookupMt(-85);
+  		mt  = TipcSvc.lookupMt(TipcMt.CLIENT_OPEN_CALL);
   		msg = TipcSvc.createMsg(mt);
 
 		msg.appendInt4(credentials.getApi());
@@ -2348,12 +2348,12 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 	
 		// Peers before protocol 74 use the older request and reply types. retCode holds the type
 		// of the reply to wait for.
-		if (j_2 < 74) {
-		    msg = TipcSvc.createMsg(TipcSvc.lookupMt(-75));
+		if (remoteProtocolVersion < 74) {
+		    msg = TipcSvc.createMsg(TipcSvc.lookupMt(TipcMt.CONNECT_CALL));
 		    retCode = -74;
 		}
 		else {
-		    msg = TipcSvc.createMsg(TipcSvc.lookupMt(-81));
+		    msg = TipcSvc.createMsg(TipcSvc.lookupMt(TipcMt.CONNECT_CALL_74));
 		    retCode = -80;
 		}
 	
@@ -2397,7 +2397,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 		msg.appendStrArray(local_subjects);
 		msg.appendInt4Array(lbModes);
 	
-		if (j_2 >= 74) {
+		if (remoteProtocolVersion >= 74) {
 	    	int bitMask = 0;
 	    	try {
 				// When the flag option is set, both low bits (3) are turned on.
@@ -2445,7 +2445,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 		TipcMsg msg = null;
 			
 		try {
-		    msg = TipcSvc.createMsg(-5);
+		    msg = TipcSvc.createMsg(TipcMt.DISCONNECT);
 		    msg.setSender(uniqueSubject);
 		    msg.setDest("_server");	
 		    msg.appendInt2((short) disconnectMode);
@@ -2468,8 +2468,8 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 		origDest   = msg.getDest();
 		connectIfNeeded();
 	
-		if (j_2 < 76 && msg.getDeliveryMode() == 3)
-			throw new TipcProtocolMismatchException("Remote protocol version: " + j_2);
+		if (remoteProtocolVersion < 76 && msg.getDeliveryMode() == 3)
+			throw new TipcProtocolMismatchException("Remote protocol version: " + remoteProtocolVersion);
 		
 		if (uniqueSubject == null)
 		    uniqueSubject = makeSubjectAbsolute(o());
@@ -2520,7 +2520,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 		// connect.
 		if (!warm)
 		{
-		    TipcMsg msg = TipcSvc.createMsg(-76);
+		    TipcMsg msg = TipcSvc.createMsg(TipcMt.SUBJECT_SET_SUBSCRIBE);
 
 		    Tut.affirm(msg != null);
 		    msg.setDest("_server");
@@ -2665,7 +2665,7 @@ void updateLogCbs(MsgLogger dataReader , MsgLogger statusReader, MsgLogger inter
 				while (es.hasMoreElements()) 
 				{
 			    	Object ds = es.nextElement();
-			    	if (ds == TipcSvc.a)
+			    	if (ds == TipcSvc.MAGIC_KEY)
 						continue;
 				    else 
 					{
