@@ -32,7 +32,7 @@ class Monitor implements TipcReadCb, TipcWriteCb, TipcDefs {
 	    String srvName = null ;
 	    try {
 		srvName = Tut.getOptionStr("ss.unique_subject") ;
-	    } catch (TipcException _e_) {
+	    } catch (TipcException e) {
 		return ;
 	    }
 	    switch (num) {

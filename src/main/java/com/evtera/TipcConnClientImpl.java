@@ -1216,11 +1216,11 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
 
                     if (str != null) {
                         for (int i = 0; i < list.size(); ++i) {
-                            final TipcMsgImpl msg_ = (TipcMsgImpl) list.elementAt(i);
+                            final TipcMsgImpl pending = (TipcMsgImpl) list.elementAt(i);
 
-                            if (msg_ == null) {
+                            if (pending == null) {
                                 Tut.warning("corrupt pending acks list");
-                            } else if (str.equals(msg_.getAckTo()) && msgImp.getResendMode()) {
+                            } else if (str.equals(pending.getAckTo()) && msgImp.getResendMode()) {
                                 return false;
                             }
                         }
@@ -1241,11 +1241,10 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             // 2. check hsn table
 
             synchronized (this.hsnTable) {
-                final Integer i = (Integer) this.hsnTable.get(sender);
-                final Integer key = i;
+                final Integer key = (Integer) this.hsnTable.get(sender);
 
                 if (key != null) {
-                    final int key_ = key.intValue();
+                    final int hsn = key.intValue();
 
                     // Duplicate rule, with the stored value being the highest sequence number
                     // acked for this sender. Any number at or below it is treated as already
@@ -1254,8 +1253,8 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                     // wrapped and the incoming number is from before the wrap. Example: stored 5,
                     // incoming 5 is dropped. Stored -1,500,000,000, incoming 2,000,000,000 is
                     // dropped too.
-                    if ((key_ < -1000000000 && seqNum > 1000000000)
-                             || seqNum <= key_) {
+                    if ((hsn < -1000000000 && seqNum > 1000000000)
+                             || seqNum <= hsn) {
                         // duplicate message: ACK it again if it was resent
 
                         if (msgImp.getResendMode()) {
@@ -1390,9 +1389,9 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             boolean fail = true; // assume failure
 
             for (int i = 0; i < v.size(); ++i) {
-                final TipcMsgImpl msg_ = (TipcMsgImpl) v.elementAt(i);
+                final TipcMsgImpl pending = (TipcMsgImpl) v.elementAt(i);
 
-                if (sender.equals(msg_.getAckTo())) {
+                if (sender.equals(pending.getAckTo())) {
                     v.removeElementAt(i);
 
                     fail = false;
@@ -1856,19 +1855,19 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
     }
 
     void addHashedCb(Hashtable table, TipcCb cb, Object key, int priority) {
-        Object key_ = key;
+        Object tableKey = key;
 
         // Hashtable rejects null keys, so a null type is stored under MAGIC_KEY. lookupHashedCb()
         // uses the same substitution.
         if (key == null) {
-            key_ = TipcSvc.MAGIC_KEY;
+            tableKey = TipcSvc.MAGIC_KEY;
         }
 
-        Queue v = (Queue) table.get(key_);
+        Queue v = (Queue) table.get(tableKey);
 
         if (v == null) {
             v = new Queue();
-            table.put(key_, v);
+            table.put(tableKey, v);
         }
 
         v.add(cb, priority);
@@ -1910,15 +1909,15 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
             return null;
         }
 
-        Object key_ = key;
+        Object tableKey = key;
 
         if (key == null) {
-            key_ = TipcSvc.MAGIC_KEY;
+            tableKey = TipcSvc.MAGIC_KEY;
         }
 
-        final Queue queue = (Queue) table.get(key_);
+        final Queue queue = (Queue) table.get(tableKey);
 
-        return lookupCb(queue, cb, key_, arg);
+        return lookupCb(queue, cb, tableKey, arg);
     }
 
     TipcCb lookupCb(Queue queue, Object cb, Object key, Object arg) throws TipcException {
@@ -1975,11 +1974,11 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                 // iterate over list and look for cb
 
                 for (int i = 0; i < owner.size(); i++) {
-                    TipcCb tipcCb_;
+                    TipcCb queued;
 
-                    tipcCb_ = (TipcCb) owner.peekAt(i);
+                    queued = (TipcCb) owner.peekAt(i);
 
-                    if (tipcCb.equals(tipcCb_)) {
+                    if (tipcCb.equals(queued)) {
                         owner.removeAt(i);
 
                         if (this.monitor != null) {

@@ -977,40 +977,40 @@ public final class Tut {
     /**
      * Reverse the order of the eight bytes at the offset.
      */
-    public static void swapEight(byte[] data, final int offset_) {
-        byte tmp = data[offset_];
-        data[offset_] = data[offset_ + 7];
-        data[offset_ + 7] = tmp;
-        tmp = data[offset_ + 1];
-        data[offset_ + 1] = data[offset_ + 6];
-        data[offset_ + 6] = tmp;
-        tmp = data[offset_ + 2];
-        data[offset_ + 2] = data[offset_ + 5];
-        data[offset_ + 5] = tmp;
-        tmp = data[offset_ + 3];
-        data[offset_ + 3] = data[offset_ + 4];
-        data[offset_ + 4] = tmp;
+    public static void swapEight(byte[] data, final int offset) {
+        byte tmp = data[offset];
+        data[offset] = data[offset + 7];
+        data[offset + 7] = tmp;
+        tmp = data[offset + 1];
+        data[offset + 1] = data[offset + 6];
+        data[offset + 6] = tmp;
+        tmp = data[offset + 2];
+        data[offset + 2] = data[offset + 5];
+        data[offset + 5] = tmp;
+        tmp = data[offset + 3];
+        data[offset + 3] = data[offset + 4];
+        data[offset + 4] = tmp;
     }
 
     /**
      * Reverse the order of the four bytes at the offset.
      */
-    public static void swapFour(byte[] data, final int offset_) {
-        byte tmp = data[offset_];
-        data[offset_] = data[offset_ + 3];
-        data[offset_ + 3] = tmp;
-        tmp = data[offset_ + 1];
-        data[offset_ + 1] = data[offset_ + 2];
-        data[offset_ + 2] = tmp;
+    public static void swapFour(byte[] data, final int offset) {
+        byte tmp = data[offset];
+        data[offset] = data[offset + 3];
+        data[offset + 3] = tmp;
+        tmp = data[offset + 1];
+        data[offset + 1] = data[offset + 2];
+        data[offset + 2] = tmp;
     }
 
     /**
      * Swap the two bytes at the offset.
      */
-    public static void swapTwo(byte[] data, final int offset_) {
-        byte tmp = data[offset_];
-        data[offset_] = data[offset_ + 1];
-        data[offset_ + 1] = tmp;
+    public static void swapTwo(byte[] data, final int offset) {
+        byte tmp = data[offset];
+        data[offset] = data[offset + 1];
+        data[offset + 1] = tmp;
     }
 
     /**
