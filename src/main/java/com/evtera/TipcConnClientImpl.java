@@ -1318,8 +1318,8 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                 msg.setCurrent(0);
 
                 final int seqNum = msg.nextInt4();
-                final String arg1 = msg.nextStr();
-                final int arg2 = msg.nextInt4();
+                final String failedProcName = msg.nextStr();
+                final int errNum = msg.nextInt4();
 
                 failure = TipcSvc.createMsg(TipcMt.GMD_FAILURE);
 
@@ -1330,8 +1330,8 @@ class TipcConnClientImpl implements TipcDataInput, TipcDataOutput, TipcConnClien
                     if (failedMsg != null) {
                         failure.setDest(getLocalUniqueSubject()); // for cb
                         failure.appendMsg(failedMsg.msg);
-                        failure.appendStr(arg1);
-                        failure.appendInt4(arg2);
+                        failure.appendStr(failedProcName);
+                        failure.appendInt4(errNum);
                         failure
                                 .appendReal8(failedMsg.sendWallTime);
 

@@ -534,7 +534,7 @@ class TipcMtImpl implements TipcMt{
             // Each constructor registers itself, so the result does not need to be kept.
             new TipcMtImpl(
                     "connect_call",
-                     -75,
+                     CONNECT_CALL,
                      "id /*project*/ "
                      + "str /*ident*/ "
                      + "int2 /*disconnect_mode*/ "
@@ -542,13 +542,13 @@ class TipcMtImpl implements TipcMt{
                      + "int4_array /*load balancing override for each subject*/");
             new TipcMtImpl(
                     "connect_result",
-                     -74,
+                     CONNECT_RESULT,
                      "bool /*status*/ "
                      + "str /*info*/ "
                      + "str /*default_subject_prefix*/");
             new TipcMtImpl(
                     "connect_call_74",
-                     -81,
+                     CONNECT_CALL_74,
 		     "id /*project*/ "
 		     + "str /*ident*/ "
 		     + "int2 /*disconnect_mode*/ "
@@ -558,25 +558,25 @@ class TipcMtImpl implements TipcMt{
                      + "str       /*user credentials (username/password)*/");
             new TipcMtImpl(
                     "connect_result_74",
-                     -80,
+                     CONNECT_RESULT_74,
                      "bool /*status*/ "
                      + "str /*info*/ "
                      + "str /*default_subject_prefix*/");
 	     new TipcMtImpl(
 		   "server_stop_call",
-		    -4,
+		    SERVER_STOP_CALL,
 		    "int4 /*stop_type*/");
             new TipcMtImpl(
                     "server_stop_result",
-                     -3,
+                     SERVER_STOP_RESULT,
                      "str /*message*/");
             new TipcMtImpl(
                     "disconnect",
-                     -5,
+                     DISCONNECT,
                      "int2 /*disconnect_mode*/");
             new TipcMtImpl(
                     "conn_init",
-                     -10,
+                     CONN_INIT,
                      "id /*unique_subject*/ "
                      + "id /*node*/ "
                      + "id /*user*/ "
@@ -584,97 +584,97 @@ class TipcMtImpl implements TipcMt{
                      + "id /*arch*/");
             new TipcMtImpl(
                     "gmd_ack",
-                     -11,
+                     GMD_ACK,
                      "int4 /*seq_num*/");
             new TipcMtImpl(
                     "gmd_nack",
-                     -12,
+                     GMD_NACK,
                      "int4 /*seq_num*/ "
                      + "str /*failed_proc_name*/ "
                      + "int4 /*err_num*/");
             new TipcMtImpl(
                     "gmd_failure",
-                     -13,
+                     GMD_FAILURE,
                      "msg /*undelivered_msg*/ str /*failed_proc_name*/ "
                      + "int4 /*err_num*/ real8 /*send_time*/");
             new TipcMtImpl(
                     "gmd_delete",
-                     -14,
+                     GMD_DELETE,
                      "int4 /*seq_num*/");
             new TipcMtImpl(
                     "gmd_status_result",
-                     -15,
+                     GMD_STATUS_RESULT,
                      "int4 /*seq_num*/ "
                      + "str_array /*success_client_names*/ "
                       + "str_array /*failure_client_names*/ "
                       + "str_array /*pending_client_names*/ ");
             new TipcMtImpl(
                     "gmd_status_call",
-                     -16,
+                     GMD_STATUS_CALL,
                      "int4 /*seq_num*/");
             new TipcMtImpl(
                     "keep_alive_call",
-                     -19,
+                     KEEP_ALIVE_CALL,
                      "/*empty*/");
             new TipcMtImpl(
                     "keep_alive_result",
-                     -18,
+                     KEEP_ALIVE_RESULT,
                      "/*empty*/");
 	    new TipcMtImpl(
                     "gmd_init_result",
-                     -77,
+                     GMD_INIT_RESULT,
                      "str /* subject name */");
           new TipcMtImpl(
                     "gmd_init_call",
-                     -78,
+                     GMD_INIT_CALL,
                      "str /* subject name */");
             new TipcMtImpl(
                     "boolean_data",
-                     -20,
+                     BOOLEAN_DATA,
                      "{ id bool }");
             new TipcMtImpl(
                     "enum_data",
-                     -21,
+                     ENUM_DATA,
                      "{ id id }");
             new TipcMtImpl(
                     "numeric_data",
-                     -22,
+                     NUMERIC_DATA,
                      "{ id real8 }");
             new TipcMtImpl(
                     "string_data",
-                     -23,
+                     STRING_DATA,
                      "{ id str }");
             new TipcMtImpl(
                     "history_boolean_data",
-                     -24,
+                     HISTORY_BOOLEAN_DATA,
                      "real8 { id bool }");
             new TipcMtImpl(
                     "history_enum_data",
-                     -25,
+                     HISTORY_ENUM_DATA,
                      "real8 { id id }");
             new TipcMtImpl(
                     "history_numeric_data",
-                     -26,
+                     HISTORY_NUMERIC_DATA,
                      "real8 { id real8 }");
             new TipcMtImpl(
                     "history_string_data",
-                     -27,
+                     HISTORY_STRING_DATA,
                      "real8 { id str }");
             new TipcMtImpl(
                     "end_of_frame",
-                     -28,
+                     END_OF_FRAME,
                      "/*empty*/");
             new TipcMtImpl(
                     "time",
-                     -29,
+                     TIME,
                      "real8");
             new TipcMtImpl(
                     "control",
-                     -30,
+                     CONTROL,
                      "str");
             new TipcMtImpl(
                     "info",
-                     -40,
+                     INFO,
                      "str");
 	    new TipcMtImpl(
                    "encrypt_msg",
@@ -682,51 +682,51 @@ class TipcMtImpl implements TipcMt{
 		    "int binary");
             new TipcMtImpl(
                     "alert",
-                     -41,
+                     ALERT,
                      "id str");
             new TipcMtImpl(
                     "cancel_alert",
-                     -42,
+                     CANCEL_ALERT,
                      "id str");
             new TipcMtImpl(
                     "warning",
-                     -43,
+                     WARNING,
                      "id str");
             new TipcMtImpl(
                     "cancel_warning",
-                     -44,
+                     CANCEL_WARNING,
                      "id str");
             new TipcMtImpl(
                     "obj_fg",
-                     -45,
+                     OBJ_FG,
                      "id id");
             new TipcMtImpl(
                     "obj_bg",
-                     -46,
+                     OBJ_BG,
                      "id id");
             new TipcMtImpl(
                     "var_fg",
-                     -47,
+                     VAR_FG,
                      "id id");
             new TipcMtImpl(
                     "var_bg",
-                     -48,
+                     VAR_BG,
                      "id id");
             new TipcMtImpl(
                     "popup",
-                     -49,
+                     POPUP,
                      "id");
             new TipcMtImpl(
                     "popdown",
-                     -50,
+                     POPDOWN,
                      "id");
             new TipcMtImpl(
                     "view_data",
-                     -51,
+                     VIEW_DATA,
                      "id binary");
             new TipcMtImpl(
                     "object_data",
-                     -54,
+                     OBJECT_DATA,
                      "verbose");
             new TipcMtImpl(
                     "var_get_value_call",
@@ -739,59 +739,59 @@ class TipcMtImpl implements TipcMt{
 
             new TipcMtImpl(
                     "subject_set_subscribe",
-                     -76,
+                     SUBJECT_SET_SUBSCRIBE,
                      "id /*subject*/ bool /*subscribe_flag*/ bool /*load balancing on/off*/");
             new TipcMtImpl(
                     "subject_retrieve",
-                     -73,
+                     SUBJECT_RETRIEVE,
                      "id /*subject*/");
             new TipcMtImpl(
                     "rule_create",
-                     -60,
+                     RULE_CREATE,
                      "str str str real8 real8 real8 int4 int4 int4 str str str str");
             new TipcMtImpl(
                     "rule_destroy",
-                     -61,
+                     RULE_DESTROY,
                      "str");
             new TipcMtImpl(
                     "mon_project_names_set_watch",
-                     -400,
+                     MON_PROJECT_NAMES_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_project_names_status",
-                     -401,
+                     MON_PROJECT_NAMES_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_names_set_watch",
-                     -402,
+                     MON_CLIENT_NAMES_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_names_status",
-                     -403,
+                     MON_CLIENT_NAMES_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_names_set_watch",
-                     -404,
+                     MON_SERVER_NAMES_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_names_status",
-                     -405,
+                     MON_SERVER_NAMES_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_subject_names_set_watch",
-                     -406,
+                     MON_SUBJECT_NAMES_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_subject_names_status",
-                     -407,
+                     MON_SUBJECT_NAMES_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_subject_subscribe_set_watch",
-                     -408,
+                     MON_SUBJECT_SUBSCRIBE_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_subject_subscribe_status",
-                     -409,
+                     MON_SUBJECT_SUBSCRIBE_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subcribe_set_watch",
@@ -799,63 +799,63 @@ class TipcMtImpl implements TipcMt{
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subscribe_status",
-                     -411,
+                     MON_CLIENT_SUBSCRIBE_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_time_set_watch",
-                     -412,
+                     MON_CLIENT_TIME_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_time_status",
-                     -413,
+                     MON_CLIENT_TIME_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_buffer_set_watch",
-                     -414,
+                     MON_CLIENT_BUFFER_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_buffer_status",
-                     -415,
+                     MON_CLIENT_BUFFER_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_congestion_set_watch",
-                     -486,
+                     MON_CLIENT_CONGESTION_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_congestion_status",
-                     -487,
+                     MON_CLIENT_CONGESTION_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_recv_set_watch",
-                     -416,
+                     MON_CLIENT_MSG_RECV_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_recv_status",
-                     -417,
+                     MON_CLIENT_MSG_RECV_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_send_set_watch",
-                     -418,
+                     MON_CLIENT_MSG_SEND_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_send_status",
-                     -419,
+                     MON_CLIENT_MSG_SEND_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_conn_set_watch",
-                     -420,
+                     MON_SERVER_CONN_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_conn_status",
-                     -421,
+                     MON_SERVER_CONN_STATUS,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_congestion_set_watch",
-                     -482,
+                     MON_SERVER_CONGESTION_SET_WATCH,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_congestion_status",
-                     -483,
+                     MON_SERVER_CONGESTION_STATUS,
                      "verbose");
             new TipcMtImpl(
 		    "mon_server_max_licenses_set_watch",
@@ -863,239 +863,239 @@ class TipcMtImpl implements TipcMt{
 		    "verbose");
 	    new TipcMtImpl(
 		    "mon_server_max_client_licenses_status",
-		    -485,
+		    MON_SERVER_MAX_CLIENT_LICENSES_STATUS,
 		    "verbose");
             new TipcMtImpl(
                     "mon_project_names_poll_result",
-                     -430,
+                     MON_PROJECT_NAMES_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_project_names_poll_call",
-                     -431,
+                     MON_PROJECT_NAMES_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_names_poll_result",
-                     -432,
+                     MON_CLIENT_NAMES_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_names_poll_call",
-                     -433,
+                     MON_CLIENT_NAMES_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
 	            "mon_client_names_num_poll_result",
-	            -472,
+	            MON_CLIENT_NAMES_NUM_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
 	            "mon_client_names_num_poll_call",
-	            -473,
+	            MON_CLIENT_NAMES_NUM_POLL_CALL,
                      "verbose");	    
             new TipcMtImpl(
                     "mon_server_names_poll_result",
-                     -434,
+                     MON_SERVER_NAMES_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_names_poll_call",
-                     -435,
+                     MON_SERVER_NAMES_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_subject_names_poll_result",
-                     -436,
+                     MON_SUBJECT_NAMES_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_subject_names_poll_call",
-                     -437,
+                     MON_SUBJECT_NAMES_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_subject_subscribe_poll_result",
-                     -438,
+                     MON_SUBJECT_SUBSCRIBE_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_subject_subscribe_poll_call",
-                     -439,
+                     MON_SUBJECT_SUBSCRIBE_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subscribe_poll_result",
-                     -440,
+                     MON_CLIENT_SUBSCRIBE_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subscribe_poll_call",
-                     -441,
+                     MON_CLIENT_SUBSCRIBE_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subscribe_num_poll_result",
-                     -474,
+                     MON_CLIENT_SUBSCRIBE_NUM_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subscribe_num_poll_call",
-                     -475,
+                     MON_CLIENT_SUBSCRIBE_NUM_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_cpu_poll_result",
-                     -476,
+                     MON_CLIENT_CPU_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_cpu_poll_call",
-                     -477,
+                     MON_CLIENT_CPU_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_general_poll_result",
-                     -442,
+                     MON_CLIENT_GENERAL_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_general_poll_call",
-                     -443,
+                     MON_CLIENT_GENERAL_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_info_poll_result",
-                     -480,
+                     MON_CLIENT_INFO_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_info_poll_call",
-                     -481,
+                     MON_CLIENT_INFO_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_time_poll_result",
-                     -444,
+                     MON_CLIENT_TIME_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_time_poll_call",
-                     -445,
+                     MON_CLIENT_TIME_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_buffer_poll_result",
-                     -446,
+                     MON_CLIENT_BUFFER_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_buffer_poll_call",
-                     -447,
+                     MON_CLIENT_BUFFER_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_option_poll_result",
-                     -448,
+                     MON_CLIENT_OPTION_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_option_poll_call",
-                     -449,
+                     MON_CLIENT_OPTION_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_type_poll_result",
-                     -450,
+                     MON_CLIENT_MSG_TYPE_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_type_ex_poll_result",
-                     -1500,
+                     MON_CLIENT_MSG_TYPE_EX_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_type_poll_call",
-                     -451,
+                     MON_CLIENT_MSG_TYPE_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_type_ex_poll_call",
-                     -1501,
+                     MON_CLIENT_MSG_TYPE_EX_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_cb_poll_result",
-                     -452,
+                     MON_CLIENT_CB_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_cb_poll_call",
-                     -453,
+                     MON_CLIENT_CB_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_traffic_poll_result",
-                     -454,
+                     MON_CLIENT_MSG_TRAFFIC_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_msg_traffic_poll_call",
-                     -455,
+                     MON_CLIENT_MSG_TRAFFIC_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subject_poll_result",
-                     -456,
+                     MON_CLIENT_SUBJECT_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subject_ex_poll_result",
-                     -1502,
+                     MON_CLIENT_SUBJECT_EX_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subject_poll_call",
-                     -457,
+                     MON_CLIENT_SUBJECT_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_subject_ex_poll_call",
-                     -1503,
+                     MON_CLIENT_SUBJECT_EX_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_general_poll_result",
-                     -458,
+                     MON_SERVER_GENERAL_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_general_poll_call",
-                     -459,
+                     MON_SERVER_GENERAL_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_cpu_poll_result",
-                     -478,
+                     MON_SERVER_CPU_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_cpu_poll_call",
-                     -479,
+                     MON_SERVER_CPU_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_time_poll_result",
-                     -460,
+                     MON_SERVER_TIME_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_time_poll_call",
-                     -461,
+                     MON_SERVER_TIME_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_buffer_poll_result",
-                     -462,
+                     MON_SERVER_BUFFER_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_buffer_poll_call",
-                     -463,
+                     MON_SERVER_BUFFER_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_option_poll_result",
-                     -464,
+                     MON_SERVER_OPTION_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_option_poll_call",
-                     -465,
+                     MON_SERVER_OPTION_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_conn_poll_result",
-                     -466,
+                     MON_SERVER_CONN_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_conn_poll_call",
-                     -467,
+                     MON_SERVER_CONN_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_route_poll_result",
-                     -468,
+                     MON_SERVER_ROUTE_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_route_poll_call",
-                     -469,
+                     MON_SERVER_ROUTE_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_msg_traffic_poll_result",
-                     -470,
+                     MON_SERVER_MSG_TRAFFIC_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_msg_traffic_ex_poll_result",
-                     -1504,
+                     MON_SERVER_MSG_TRAFFIC_EX_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_msg_traffic_poll_call",
-                     -471,
+                     MON_SERVER_MSG_TRAFFIC_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_msg_traffic_ex_poll_call",
-                     -1505,
+                     MON_SERVER_MSG_TRAFFIC_EX_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_extension_poll_result",
@@ -1107,31 +1107,31 @@ class TipcMtImpl implements TipcMt{
                      "verbose");
             new TipcMtImpl(
                     "mon_client_version_poll_result",
-                     -490,
+                     MON_CLIENT_VERSION_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_client_version_poll_call",
-                     -491,
+                     MON_CLIENT_VERSION_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_version_poll_result",
-                     -492,
+                     MON_SERVER_VERSION_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_version_poll_call",
-                     -493,
+                     MON_SERVER_VERSION_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_start_time_poll_result",
-                     -494,
+                     MON_SERVER_START_TIME_POLL_RESULT,
                      "verbose");
             new TipcMtImpl(
                     "mon_server_start_time_poll_call",
-                     -495,
+                     MON_SERVER_START_TIME_POLL_CALL,
                      "verbose");
             new TipcMtImpl(
                     "any",
-                     -79,
+                     ANY,
                      "verbose");
             // Delivery mode 3 is within the accepted range, so this catch only satisfies the
             // checked exception.
@@ -1140,23 +1140,23 @@ class TipcMtImpl implements TipcMt{
                 // setDeliveryMode runs after the constructor has already registered the type.
                 new TipcMtImpl(
                         "jms_stream",
-                         -910,
+                         JMS_STREAM,
                          "verbose").setDeliveryMode(3);
                 new TipcMtImpl(
                         "jms_map",
-                         -911,
+                         JMS_MAP,
                          "verbose").setDeliveryMode(3);
                 new TipcMtImpl(
                         "jms_text",
-                         -912,
+                         JMS_TEXT,
                          "str").setDeliveryMode(3);
                 new TipcMtImpl(
                         "jms_object",
-                         -913,
+                         JMS_OBJECT,
                          "binary").setDeliveryMode(3);
                 new TipcMtImpl(
                         "jms_bytes",
-                         -914,
+                         JMS_BYTES,
                          "binary").setDeliveryMode(3);
             } catch (TipcBadArgumentException baex)
             {   
@@ -1165,27 +1165,27 @@ class TipcMtImpl implements TipcMt{
 
             new TipcMtImpl(
                     "client_connect_result",
-                     -82,
+                     CLIENT_CONNECT_RESULT,
                      "str int4");
             new TipcMtImpl(
                     "client_connect_call",
-                     -83,
+                     CLIENT_CONNECT_CALL,
                      "str");
             new TipcMtImpl(
                     "client_open_result",
-                     -84,
+                     CLIENT_OPEN_RESULT,
                      "int4 str");
             new TipcMtImpl(
                     "client_open_call",
-                     -85,
+                     CLIENT_OPEN_CALL,
                      "int4 binary str id int4 int2");
             new TipcMtImpl(
                     "client_auth_challenge_result",
-                     -86,
+                     CLIENT_AUTH_CHALLENGE_RESULT,
                      "int4 int4 binary");
             new TipcMtImpl(
                     "client_auth_challenge_call",
-                     -87,
+                     CLIENT_AUTH_CHALLENGE_CALL,
                      "int4 binary");
             new TipcMtImpl(
                     "batch_subject_set_subscribe_result",
@@ -1197,11 +1197,11 @@ class TipcMtImpl implements TipcMt{
                      "str_array int4_array bool");
             new TipcMtImpl(
                     "client_close_result",
-                     -88,
+                     CLIENT_CLOSE_RESULT,
                      "int4");
             new TipcMtImpl(
                     "client_close_call",
-                     -89,
+                     CLIENT_CLOSE_CALL,
                      "int2");
         } catch (TipcAlreadyExistsException aeex)
         {   
