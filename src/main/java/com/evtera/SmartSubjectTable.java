@@ -34,14 +34,14 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
 
     while (i.hasNext()) {
       SmartSubjectTableNode tableElement;
-      tableElement = ((SmartSubjectTableNode) patternChildren.get((String) i.next()));
+      tableElement = ((SmartSubjectTableNode) patternChildren.get(i.next()));
       if (null != tableElement.value) count++;
       Tut.affirm(null != tableElement.subtree, "In SubjectTable.size():  Element table is null");
       count += tableElement.subtree.size();
     }
     while (j.hasNext()) {
       SmartSubjectTableNode tableElement;
-      tableElement = ((SmartSubjectTableNode) literalChildren.get((String) j.next()));
+      tableElement = ((SmartSubjectTableNode) literalChildren.get(j.next()));
       if (null != tableElement.value) count++;
       Tut.affirm(null != tableElement.subtree, "In SubjectTable.size():  Element table is null");
       count += tableElement.subtree.size();
@@ -60,7 +60,7 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
     HashSet result = new HashSet();
     while (i.hasNext()) {
       SmartSubjectTableNode tableElement;
-      tableElement = ((SmartSubjectTableNode) patternChildren.get((String) i.next()));
+      tableElement = ((SmartSubjectTableNode) patternChildren.get(i.next()));
       Tut.affirm(null != tableElement.subtree);
       result.addAll(tableElement.subtree.values());
       if (null != tableElement.value)
@@ -68,7 +68,7 @@ class SmartSubjectTable extends SubjectChecker implements SubjectTable {
     }
     while (j.hasNext()) {
       SmartSubjectTableNode tableElement;
-      tableElement = ((SmartSubjectTableNode) literalChildren.get((String) j.next()));
+      tableElement = ((SmartSubjectTableNode) literalChildren.get(j.next()));
       Tut.affirm(null != tableElement.subtree);
       result.addAll(tableElement.subtree.values());
       if (null != tableElement.value)
