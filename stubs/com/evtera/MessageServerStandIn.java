@@ -6,7 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * STAND-IN for the message server, the separate program that TipcSrv connects to. It is not that
@@ -21,18 +22,19 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MessageServerStandIn
 {
+    private static final Object CLOSED = new Object();
+
     private final TipcConnServer server;
+    private final BlockingQueue<Object[]> inbox = new LinkedBlockingQueue<>();
     private final Map<TipcConnClient, Set<String>> subscriptions = new LinkedHashMap<>();
     private final List<Thread> threads = new ArrayList<>();
-    // each connection's unique subject, read once when it is accepted: asking the connection
-    // later takes its lock, which its reader thread holds while it waits to route a message
-    private final Map<TipcConnClient, String> uniqueSubjects = new ConcurrentHashMap<>();
     private volatile boolean running = true;
 
     public MessageServerStandIn(int port) throws TipcException
     {
         server = TipcSvc.createConnServer("tcp:_node:" + port);
         start(this::acceptLoop);
+        start(this::routeLoop);
     }
 
     public static void main(String[] args) throws Exception
@@ -79,11 +81,12 @@ public class MessageServerStandIn
         while (running) {
             try {
                 TipcConnClient conn = server.accept();
-                uniqueSubjects.put(conn, conn.getUniqueSubject());
                 // every message is seen here, before the connection's own GMD handling consumes
-                // acknowledgements; it is routed on the thread that read it, which is the only
-                // one that touches it (its header cursor is not shared safely between threads)
-                conn.addReadCb((msg, arg) -> route(conn, msg), null);
+                // acknowledgements. The routing thread gets a copy made from its bytes: the reader
+                // goes on using the message (its header cursor is not shared safely between
+                // threads), and a reader thread that delivered to another connection itself would
+                // hold its own connection's lock while waiting for the other's.
+                conn.addReadCb((msg, arg) -> enqueue(conn, msg), null);
                 start(() -> readLoop(conn));
             } catch (TipcException e) {
                 if (running) {
@@ -100,17 +103,35 @@ public class MessageServerStandIn
                 conn.next(-1);
             }
         } catch (TipcException e) {
-            drop(conn);
+            inbox.add(new Object[] {conn, CLOSED});
         }
     }
 
-    /** Handles one message at a time, whichever connection read it. */
-    private synchronized void route(TipcConnClient from, TipcMsg msg)
+    private void enqueue(TipcConnClient from, TipcMsg msg)
     {
         try {
-            handle(from, msg);
-        } catch (TipcException | RuntimeException e) {
+            inbox.add(new Object[] {from, msg.toByteArray()});
+        } catch (TipcException e) {
             Tut.warning("stand-in: " + e);
+        }
+    }
+
+    private void routeLoop()
+    {
+        while (running) {
+            try {
+                Object[] item = inbox.take();
+                TipcConnClient from = (TipcConnClient) item[0];
+                if (item[1] == CLOSED) {
+                    drop(from);
+                } else {
+                    handle(from, TipcSvc.createMsg((byte[]) item[1], 0));
+                }
+            } catch (InterruptedException e) {
+                return;
+            } catch (TipcException | RuntimeException e) {
+                Tut.warning("stand-in: " + e);
+            }
         }
     }
 
@@ -190,7 +211,7 @@ public class MessageServerStandIn
         List<TipcConnClient> targets = new ArrayList<>();
         synchronized (subscriptions) {
             for (TipcConnClient conn : subscriptions.keySet()) {
-                if (target.equals(uniqueSubjects.get(conn))) {
+                if (target.equals(conn.getUniqueSubject())) {
                     targets.add(conn);
                 }
             }
@@ -224,7 +245,7 @@ public class MessageServerStandIn
     {
         synchronized (subscriptions) {
             for (TipcConnClient conn : subscriptions.keySet()) {
-                if (uniqueSubject.equals(uniqueSubjects.get(conn))) {
+                if (uniqueSubject.equals(conn.getUniqueSubject())) {
                     return new LinkedHashSet<>(subscriptions.get(conn));
                 }
             }
